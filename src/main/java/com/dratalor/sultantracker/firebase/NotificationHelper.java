@@ -1,0 +1,105 @@
+package com.dratalor.sultantracker.firebase;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.h_2;
+
+import com.dratalor.sultantracker.R;
+import com.dratalor.sultantracker.ui.launcher.LauncherActivity;
+
+/**
+ * The NotificationManager is looked up on the first call and reused by this helper afterwards.
+ */
+public class NotificationHelper {
+
+    private NotificationManager notificationManager;
+
+    /**
+     * type is logged and sent to LauncherActivity as the "alert_type" extra.
+     */
+    public void showNotification(Context context, String title, String msg, String type) {
+        Log.d("TYPE", type);
+
+        // All three names come from the package name: for package p, the channel id is "p.Sultan".
+        String name = context.getPackageName() + ".channel";
+        String id = context.getPackageName() + ".Sultan";
+        String description = context.getPackageName() + ".Alert";
+
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+
+        h_2.e notificationBuilder;
+
+        // Notification channels exist only from Android O; older versions build the notification
+        // without a channel id.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(id);
+
+            // The channel is created only when it is missing, so edits to importance, light or
+            // vibration here do not reach devices that already have it.
+            if (notificationChannel == null) {
+                notificationChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel.setDescription(description);
+                notificationChannel.enableVibration(true);
+                notificationChannel.setLightColor(Color.GREEN);
+                // Waits 100 ms, then alternates vibrate and pause: 2800 ms in total. It matches
+                // the array passed to v below.
+                notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+
+            notificationBuilder = new h_2.e(context, id);
+
+            Intent intent = new Intent(context, LauncherActivity.class);
+            intent.putExtra("alert_type", type);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // Request code 0 with FLAG_UPDATE_CURRENT means every alert shares one PendingIntent,
+            // and the newest alert_type replaces the old one.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            notificationBuilder.k(title);
+            notificationBuilder.r(android.R.drawable.ic_popup_reminder);
+            notificationBuilder.j(msg);
+            notificationBuilder.l(-1);
+            notificationBuilder.f(true);
+            notificationBuilder.i(pendingIntent);
+            notificationBuilder.u(msg);
+            notificationBuilder.q(1);
+            notificationBuilder.v(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+        } else {
+            notificationBuilder = new h_2.e(context);
+
+            Intent intent = new Intent(context, LauncherActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Bundle bundle = new Bundle();
+            bundle.putString("alert_type", type);
+            intent.putExtras(bundle);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+            // Unlike the O branch, msg goes to k and the app name goes to j.
+            notificationBuilder.k(msg);
+            notificationBuilder.r(android.R.drawable.ic_popup_reminder);
+            notificationBuilder.j(context.getString(R.string.app_name));
+            notificationBuilder.l(-1);
+            notificationBuilder.f(true);
+            notificationBuilder.i(pendingIntent);
+            notificationBuilder.u(msg);
+            notificationBuilder.v(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notificationBuilder.q(1);
+        }
+
+        Notification notification = notificationBuilder.b();
+        // The id is fixed, so each new alert replaces the one before and at most one is shown.
+        notificationManager.notify(50000, notification);
+    }
+}

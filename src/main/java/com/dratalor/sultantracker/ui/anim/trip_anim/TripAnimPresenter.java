@@ -1,0 +1,81 @@
+package com.dratalor.sultantracker.ui.anim.trip_anim;
+
+import com.dratalor.sultantracker.R;
+import com.dratalor.sultantracker.api.ApiClient;
+import com.dratalor.sultantracker.api.ServiceGenerator;
+import com.dratalor.sultantracker.models.Location;
+import com.dratalor.sultantracker.models.StartEndRequest;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+
+import java.util.Date;
+import java.util.List;
+
+import n.d;
+import n.f;
+import n.t;
+
+/**
+ * Shows the trip's date range and loads its locations using a freshly refreshed Firebase ID token.
+ */
+public class TripAnimPresenter {
+    private TripAnimView view;
+
+    public TripAnimPresenter(TripAnimView view) {
+        this.view = view;
+    }
+
+    /**
+     * The progress dialog opened here is hidden again by either callback of the call.
+     */
+    public void fetchTripLocations(final StartEndRequest request) {
+        view.showProgressDialog();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+
+        // forceRefresh is true, so a new token is fetched on every call.
+        firebaseUser.getIdToken(true)
+                .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
+                    @Override
+                    public void onSuccess(GetTokenResult getTokenResult) {
+                        if (getTokenResult.getToken() != null) {
+                            String token = "Bearer " + getTokenResult.getToken();
+                            ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
+                            d<List<Location>> call = apiClient.getStartEndLocations(token, request);
+                            call.D(new f<List<Location>>() {
+                                @Override
+                                public void a(d<List<Location>> call, t<List<Location>> response) {
+                                    view.hideProgressDialog();
+
+                                    // When d() holds, the list from a() goes to the view, which
+                                    // draws it with the activity's device. If b() equals 401,
+                                    // invalid_token_message is shown.
+                                    if (response.d()) {
+                                        view.onLocationsLoaded(response.a());
+                                    } else if (response.b() == 401) {
+                                        view.showMessageDialog(R.string.error, R.string.invalid_token_message);
+
+                                    } else {
+                                        view.showMessageDialog(R.string.error, R.string.service_stop);
+                                        view.showMessageDialog(R.string.error, R.string.server_error);
+                                    }
+                                }
+
+                                @Override
+                                public void b(d<List<Location>> call, Throwable t) {
+                                    view.hideProgressDialog();
+                                }
+                            });
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Only forwards the dates to the view for the header.
+     */
+    public void requestTrip(Date start, Date end) {
+        view.showDateRange(start,end);
+    }
+}

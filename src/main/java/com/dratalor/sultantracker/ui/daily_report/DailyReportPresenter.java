@@ -1,0 +1,65 @@
+package com.dratalor.sultantracker.ui.daily_report;
+
+import com.dratalor.sultantracker.R;
+import com.dratalor.sultantracker.api.ApiClient;
+import com.dratalor.sultantracker.api.ServiceGenerator;
+import com.dratalor.sultantracker.models.DailyReportRequest;
+import com.dratalor.sultantracker.models.DailyReportResponse;
+import com.google.firebase.auth.FirebaseAuth;
+
+import n.d;
+import n.f;
+import n.t;
+
+public class DailyReportPresenter {
+    private DailyReportScreen view;
+    public DailyReportPresenter(DailyReportScreen view){
+        this.view = view;
+    }
+
+    public void loadReport(DailyReportRequest request){
+        // The dialog opened here is hidden in both callbacks of the call.
+        view.showProgressDialog();
+        // Passing true to getIdToken makes Firebase refresh the token before the request is sent.
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(getTokenResult -> {
+            if(getTokenResult.getToken()!=null){
+                // The token is sent in Bearer form. An empty token result makes no request.
+                String token = "Bearer ".concat(getTokenResult.getToken());
+                ApiClient client = ServiceGenerator.createService(ApiClient.class);
+                d<DailyReportResponse> call = client.getDailyReport(token,request);
+                call.D(new f<DailyReportResponse>() {
+                    @Override
+                    public void a(d<DailyReportResponse> call, t<DailyReportResponse> response) {
+                        view.hideProgressDialog();
+                        // The first check shows the report. A 401 result gets the invalid-token
+                        // message, and any other result gets the service-stop message.
+                        if(response.d()){
+                            view.showReport(response.a());
+                        }else if(response.b()==401){
+                            view.showMessageDialog(R.string.error,R.string.invalid_token_message);
+                        }else {
+                            view.showMessageDialog(R.string.error,R.string.service_stop);
+                        }
+                    }
+
+                    @Override
+                    public void b(d<DailyReportResponse> call, Throwable t) {
+                        view.hideProgressDialog();
+                        view.showMessageDialog(R.string.error,R.string.server_error);
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * Both date methods only pass through to the view, which owns the picker and the stored date.
+     */
+    public void onDateChanged(Long date){
+        view.onDateSelected(date);
+    }
+    public void onPickDateRequested(){
+        view.showDatePicker();
+    }
+}

@@ -1,0 +1,145 @@
+package com.dratalor.sultantracker.ui.editdevice;
+
+import com.dratalor.sultantracker.api.ApiClient;
+import com.dratalor.sultantracker.api.ServiceGenerator;
+import com.dratalor.sultantracker.models.Device;
+import com.dratalor.sultantracker.utils.MyUtil;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+
+import java.util.HashMap;
+
+import l.b0;
+import l.c0;
+import l.h0;
+
+import n.d;
+import n.f;
+import n.t;
+
+public class EditDevicePresenter {
+    private EditDeviceView view;
+    public EditDevicePresenter(EditDeviceView view) {
+        this.view=view;
+    }
+
+    public void loadDevice(Device device) {
+        view.showDevice(device);
+    }
+
+    public void pickImage() {
+        view.openImagePicker();
+    }
+
+
+    /**
+     * Uploads the edited device with a freshly fetched Firebase ID token sent as a Bearer header.
+     * photoBody stays null when imageBytes is null, so a text-only update is possible.
+     */
+    public void updateDevice2(final Device device, final byte[] imageBytes) {
+
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        // Passing true forces a token refresh. Only a success listener is attached, so a failed
+        // token request or a null token ends without any message.
+        user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
+            @Override
+            public void onSuccess(GetTokenResult getTokenResult) {
+                if(getTokenResult.getToken()!=null){
+                    String authHeader = "Bearer ".concat(getTokenResult.getToken());
+                    c0.b photoBody=null;
+                    if(imageBytes!=null)photoBody = c0.b.b("image", "image.jpg",
+                            h0.e(b0.d("image/jpeg"),
+                                    imageBytes));
+                    h0 driverName =
+                            h0.c(b0.d("text/plain"), device.getDriver_name());
+                    h0 driverPhone =
+                            h0.c(b0.d("text/plain"),
+                                    device.getDriver_phone());
+                    h0 simNumber =
+                            h0.c(b0.d("text/plain"),
+                                    device.getDevice_sim_number());
+                    h0 registration =
+                            h0.c(b0.d("text/plain"),
+                                    device.getRegistration_number());
+                    h0 mileage =
+                            h0.c(b0.d("text/plain"),
+                                    String.valueOf(device.getMileage()));
+                    h0 consumption =
+                            h0.c(b0.d("text/plain"),
+                                    String.valueOf(device.getCongestion_consumption()));
+                    // The keys are the form field names sent with the update. Renaming one changes
+                    // what is sent. The SIM number is sent as stored, since the screen never edits
+                    // it.
+                    HashMap<String, h0 > params = new HashMap<>();
+                    params.put("driver_name",driverName);
+                    params.put("driver_phone",driverPhone);
+                    params.put("device_sim_number",simNumber);
+                    params.put("registration_number",registration);
+                    params.put("mileage",mileage);
+                    params.put("congestion_consumption",consumption);
+                    ApiClient client = ServiceGenerator.createService(ApiClient.class);
+
+                    client.updateDevice(
+                            authHeader,
+                            device.getId(),
+                            photoBody,
+                            params)
+                            .D(new f<Device>() {
+                                @Override
+                                public void a(d<Device> call, t<Device> response) {
+                                    if (response.d()){
+                                        view.showMessageDialog("Success","Vehicle Information Updated Successfully");
+                                    }
+                                    else {
+                                        if(response.b()==402){
+                                            view.showMessageDialog("Error", "Failed to update vehicle information");
+                                        }
+                                    }
+                                }
+
+                                @Override
+                                public void b(d<Device> call, Throwable t) {
+                                    view.showMessageDialog("Error", "Server Error Please Try Again Later");
+                                }
+                            });
+                }
+            }
+        });
+
+
+    }
+
+    public void readInputs() {
+        view.collectInput();
+    }
+
+    /**
+     * Clears old errors first, so a corrected field loses its message. Checks fields in form order
+     * and stops at the first failure, so one error shows at a time. Returns true only when all
+     * checks pass.
+     */
+    public boolean validateInput(Device device) {
+        view.clearErrors();
+        if(device.getDriver_name().equals("")){
+            view.showFieldError(1,"Empty Field Not Allowed");
+            return false;
+        }
+        // An empty phone is rejected here before MyUtil.isValidPhone is consulted.
+        if(device.getDriver_phone().equals("") || !MyUtil.isValidPhone(device.getDriver_phone())){
+            view.showFieldError(2,"Not a Valid Phone Number");
+            return false;
+        }else if(device.getRegistration_number().equals("")){
+            view.showFieldError(3,"Please Set a Numeric Value");
+            return false;
+        }else if(device.getMileage()<=0){
+            view.showFieldError(4,"Mileage Should Greater than 0");
+            return false;
+        }else if(device.getCongestion_consumption()<=0){
+            view.showFieldError(5,"Congestion Consumption Should Greater than 0");
+            return false;
+        }
+        return true;
+    }
+}

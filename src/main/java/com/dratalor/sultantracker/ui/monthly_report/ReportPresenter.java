@@ -1,0 +1,130 @@
+package com.dratalor.sultantracker.ui.monthly_report;
+
+import com.dratalor.sultantracker.R;
+import com.dratalor.sultantracker.api.ApiClient;
+import com.dratalor.sultantracker.api.ServiceGenerator;
+import com.dratalor.sultantracker.models.MonthlyData;
+import com.dratalor.sultantracker.models.MonthlyFileRequest;
+import com.dratalor.sultantracker.models.MonthlyRequestBody;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+
+import java.util.List;
+
+import l.j0;
+
+import n.d;
+import n.f;
+import n.t;
+
+public class ReportPresenter {
+    private MonthlyReportView view;
+
+    public ReportPresenter(MonthlyReportView view) {
+        this.view = view;
+    }
+
+    /**
+     * Fetches the monthly PDF with a freshly refreshed ID token, saves it through the view and
+     * then opens it. Unlike loadMonthlyData, no progress dialog is shown for this download.
+     */
+    public void downloadPdf(MonthlyFileRequest request) {
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        // getIdToken(true) forces a token refresh before every request instead of reusing a cached
+        // token.
+        firebaseUser.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
+            @Override
+            public void onSuccess(GetTokenResult result) {
+                // Without a token nothing is sent and the view is left as it was.
+                if (result.getToken() != null) {
+                    // The token is passed as a "Bearer <token>" value.
+                    String token = "Bearer ".concat(result.getToken());
+                    d<j0> call = ServiceGenerator.createService(ApiClient.class).getMonthlyPdf(token, request);
+                    call.D(new f<j0>() {
+                        @Override
+                        public void a(d<j0> call, t<j0> response) {
+                            if (response.d()) {
+                                String filePath = view.saveResponseToFile(response.a());
+                                // A null path from the view means the save failed, so nothing is
+                                // opened.
+                                if (filePath != null) {
+                                    view.showToast("File Saved Successfully");
+                                    view.openPdf(filePath);
+                                } else {
+                                    view.showToast("Failed to Save the File");
+                                }
+                            } else {
+                                // 401 maps to the auth_failed text. Any other unsuccessful reply
+                                // gets service_stop.
+                                if (response.b() == 401) {
+                                    view.showMessageDialog(R.string.error, R.string.auth_failed);
+                                } else {
+                                    view.showMessageDialog(R.string.error, R.string.service_stop);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(d<j0> call, Throwable t) {
+                            view.showMessageDialog(R.string.error, R.string.server_error);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the monthly rows for the given body. The progress dialog shown here is hidden in both
+     * the response and the Throwable callbacks, so every completed call clears it.
+     */
+    public void loadMonthlyData(MonthlyRequestBody body) {
+        view.showProgressDialog();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        firebaseUser.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
+            @Override
+            public void onSuccess(GetTokenResult result) {
+                if (result.getToken() != null) {
+                    String token = "Bearer ".concat(result.getToken());
+                    d<List<MonthlyData>> call = ServiceGenerator.createService(ApiClient.class).getMonthlyData(token, body);
+                    call.D(new f<List<MonthlyData>>() {
+                        @Override
+                        public void a(d<List<MonthlyData>> call, t<List<MonthlyData>> response) {
+                            view.hideProgressDialog();
+                            if (response.d()) {
+                                List<MonthlyData> monthlyData = response.a();
+
+                                view.onDataLoaded(monthlyData);
+                            } else {
+                                // Here 401 shows invalid_token_message, not auth_failed as in
+                                // downloadPdf.
+                                if (response.b() == 401) {
+                                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
+                                } else {
+                                    view.showMessageDialog(R.string.error, R.string.service_stop);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(d<List<MonthlyData>> call, Throwable t) {
+                            view.hideProgressDialog();
+                            view.showMessageDialog(R.string.error, R.string.server_error);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public void updateTotals() {
+        view.updateTotals();
+    }
+
+    public void updateTitle() {
+        view.updateTitle();
+    }
+
+}

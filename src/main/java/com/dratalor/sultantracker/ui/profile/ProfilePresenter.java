@@ -1,0 +1,129 @@
+package com.dratalor.sultantracker.ui.profile;
+
+import com.dratalor.sultantracker.R;
+import com.dratalor.sultantracker.api.ApiClient;
+import com.dratalor.sultantracker.api.ServiceGenerator;
+import com.dratalor.sultantracker.models.User;
+import com.dratalor.sultantracker.utils.MyUtil;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+
+import java.util.HashMap;
+
+import l.b0;
+import l.c0;
+import l.h0;
+
+import n.d;
+import n.f;
+import n.t;
+
+public class ProfilePresenter {
+    private final ProfileView view;
+
+    public ProfilePresenter(ProfileView view) {
+        this.view = view;
+    }
+
+    public void loadUser() {
+        view.showUser();
+    }
+
+    public void openImagePicker() {
+        view.openImageCropper();
+    }
+
+    /**
+     * Sends the edited profile with a refreshed token. A null image array sends the text fields
+     * without an image part. On success, the stored user is replaced.
+     */
+    public void updateProfile2(User user, byte[] imageByteArray ){
+        view.showProgressDialog();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        firebaseUser.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
+            @Override
+            public void onSuccess(GetTokenResult result) {
+                if (result.getToken() != null) {
+                    String token = "Bearer ".concat(result.getToken());
+
+                    c0.b imageFileRequest = null;
+                    // Only a non-null array adds an "image" part named image.jpg with type
+                    // image/jpeg.
+                    if(imageByteArray != null) {
+                        h0 imageBody = h0.e(b0.d("image/jpeg"),imageByteArray);
+                        imageFileRequest = c0.b.b("image", "image.jpg" ,imageBody);
+                    }
+
+                    // Each text field goes out as a text/plain body. collectInput has already set
+                    // these to non-null trimmed strings.
+                    h0 nameBody = h0.c(b0.d("text/plain"),user.getName());
+                    h0 contactBody = h0.c(b0.d("text/plain"),user.getContact());
+                    h0 addressBody = h0.c(b0.d("text/plain"),user.getAddress());
+                    h0 orgNameBody = h0.c(b0.d("text/plain"),user.getOrganization_name());
+
+                    // Keys pair each body with its field name.
+                    HashMap<String, h0> keyValue = new HashMap<>();
+                    keyValue.put("name", nameBody);
+                    keyValue.put("contact", contactBody);
+                    keyValue.put("organization_name", orgNameBody);
+                    keyValue.put("address", addressBody);
+
+                    d<User> call = ServiceGenerator.createService(ApiClient.class).updateProfile(token, user.get_id(),imageFileRequest, keyValue);
+                    call.D(new f<User>() {
+                        @Override
+                        public void a(d<User> call, t<User> response) {
+                            view.hideProgressDialog();
+                            if (response.d()) {
+                                // The stored user is replaced with the server's reply, not with
+                                // the locally edited object.
+                                view.saveUser(response.a());
+                                view.showMessageDialog(R.string.success, R.string.user_update_success_message);
+                            } else {
+                                view.showMessageDialog(R.string.error, R.string.service_stop);
+                            }
+                        }
+
+                        @Override
+                        public void b(d<User> call, Throwable t) {
+                            view.hideProgressDialog();
+                            view.showMessageDialog(R.string.error, R.string.server_error);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public void submitForm() {
+        view.collectInput();
+    }
+
+    /**
+     * Clears previous errors and stops at the first failing field, in the order name, contact,
+     * organization, address, so only one error shows at a time. Needs non-null fields, as set by
+     * collectInput.
+     */
+    public boolean validateUser(User user) {
+        view.clearErrors();
+        if (user.getName().equals("")) {
+            view.showFieldError(1,"Empty Field Not Allowed");
+            return false;
+        }
+        // Contact must be non-empty and also pass MyUtil.isValidPhone.
+        if (user.getContact().equals("") || !MyUtil.isValidPhone(user.getContact())) {
+            view.showFieldError(2,"Not a Valid Phone Number");
+            return false;
+        }
+        if (user.getOrganization_name().equals("")) {
+            view.showFieldError(3,"Empty Field Not Allowed");
+            return false;
+        }
+        if (user.getAddress().equals("")) {
+            view.showFieldError(4,"Empty Field Not Allowed");
+            return false;
+        }
+        return true;
+    }
+}

@@ -68,7 +68,7 @@ public class DeviceFirebaseListener {
         if (query == null) {
             // Built only once. It matches devices whose uid child equals the user's _id, and later
             // calls reuse it with the first user's id.
-            query = repository.getDeviceReference().orderByChild("uid").equalTo(u.get_id());
+            query = repository.getDevicesReference().orderByChild("uid").equalTo(u.get_id());
         }
         query.addChildEventListener(childListener);
     }

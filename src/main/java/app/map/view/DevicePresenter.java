@@ -64,7 +64,7 @@ public class DevicePresenter {
     public void searchNearbyAddress(final Device device, final int radius) {
         view.showProgressDialog();
         // The radius is in metres, and %2C is the URL-encoded comma between lat and lng.
-        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+        String url = System.getProperty("tracker.places.url", "https://maps.googleapis.com") + "/maps/api/place/nearbysearch/json?location="
                 + device.getGeo().getLat() + "%2C" +
                 device.getGeo().getLng() + "&radius=" +
                 radius +

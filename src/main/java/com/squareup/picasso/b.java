@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-class b extends y {
+class b extends RequestHandler {
   // length of the "file:///android_asset/" prefix
   private static final int d = 22;
 
@@ -18,20 +18,20 @@ class b extends y {
     this.a = context;
   }
 
-  static String j(w request) {
-    return request.d.toString().substring(d);
+  static String j(Request request) {
+    return request.uri.toString().substring(d);
   }
 
   /**
    * Accepts only file URIs whose first path segment is android_asset.
    */
-  @Override public boolean c(w request) {
-    Uri uri = request.d;
+  @Override public boolean canHandleRequest(Request request) {
+    Uri uri = request.uri;
     return ("file".equals(uri.getScheme())
         && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0)));
   }
 
-  @Override public y.a f(w request, int i) throws IOException {
+  @Override public RequestHandler.Result load(Request request, int i) throws IOException {
     // Assets are fetched on first load; the lock keeps concurrent first calls to one getAssets
     // call.
     if (c == null) {
@@ -41,7 +41,7 @@ class b extends y {
         }
       }
     }
-    m.t source = m.l_2.k(c.open(j(request)));
-    return new y.a(source, t.e.DISK);
+    okio.Source source = okio.Okio.source(c.open(j(request)));
+    return new RequestHandler.Result(source, Picasso.LoadedFrom.DISK);
   }
 }

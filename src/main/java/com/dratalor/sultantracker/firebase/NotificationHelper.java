@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.dratalor.sultantracker.R;
 import com.dratalor.sultantracker.ui.launcher.LauncherActivity;
@@ -38,7 +38,7 @@ public class NotificationHelper {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        h_2.e notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
 
         // Notification channels exist only from Android O; older versions build the notification
         // without a channel id.
@@ -53,12 +53,12 @@ public class NotificationHelper {
                 notificationChannel.enableVibration(true);
                 notificationChannel.setLightColor(Color.GREEN);
                 // Waits 100 ms, then alternates vibrate and pause: 2800 ms in total. It matches
-                // the array passed to v below.
+                // the array passed to setVibrate below.
                 notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            notificationBuilder = new h_2.e(context, id);
+            notificationBuilder = new NotificationCompat.Builder(context, id);
 
             Intent intent = new Intent(context, LauncherActivity.class);
             intent.putExtra("alert_type", type);
@@ -67,17 +67,17 @@ public class NotificationHelper {
             // and the newest alert_type replaces the old one.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.k(title);
-            notificationBuilder.r(android.R.drawable.ic_popup_reminder);
-            notificationBuilder.j(msg);
-            notificationBuilder.l(-1);
-            notificationBuilder.f(true);
-            notificationBuilder.i(pendingIntent);
-            notificationBuilder.u(msg);
-            notificationBuilder.q(1);
-            notificationBuilder.v(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setSmallIcon(android.R.drawable.ic_popup_reminder);
+            notificationBuilder.setContentText(msg);
+            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setTicker(msg);
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         } else {
-            notificationBuilder = new h_2.e(context);
+            notificationBuilder = new NotificationCompat.Builder(context);
 
             Intent intent = new Intent(context, LauncherActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -86,19 +86,19 @@ public class NotificationHelper {
             intent.putExtras(bundle);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-            // Unlike the O branch, msg goes to k and the app name goes to j.
-            notificationBuilder.k(msg);
-            notificationBuilder.r(android.R.drawable.ic_popup_reminder);
-            notificationBuilder.j(context.getString(R.string.app_name));
-            notificationBuilder.l(-1);
-            notificationBuilder.f(true);
-            notificationBuilder.i(pendingIntent);
-            notificationBuilder.u(msg);
-            notificationBuilder.v(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            notificationBuilder.q(1);
+            // Unlike the O branch, msg goes to setContentTitle and the app name goes to setContentText.
+            notificationBuilder.setContentTitle(msg);
+            notificationBuilder.setSmallIcon(android.R.drawable.ic_popup_reminder);
+            notificationBuilder.setContentText(context.getString(R.string.app_name));
+            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setTicker(msg);
+            notificationBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notificationBuilder.setPriority(1);
         }
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // The id is fixed, so each new alert replaces the one before and at most one is shown.
         notificationManager.notify(50000, notification);
     }

@@ -12,9 +12,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Builds a power command for a device and saves it on the server with a freshly refreshed ID
@@ -49,24 +49,24 @@ public class CommandPresenter {
                         if (getTokenResult.getToken() != null) {
                             String token = "Bearer " + getTokenResult.getToken();
                             ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-                            d<Command> call = apiClient.saveCommand(token, command);
-                            call.D(new f<Command>() {
+                            Call<Command> call = apiClient.saveCommand(token, command);
+                            call.enqueue(new Callback<Command>() {
                                 @Override
-                                public void a(d<Command> call, t<Command> response) {
+                                public void onResponse(Call<Command> call, Response<Command> response) {
 
-                                    // When d() holds, the success dialogs are shown. If b() equals
+                                    // When isSuccessful() holds, the success dialogs are shown. If code() equals
                                     // 401, auth_failed is shown.
-                                    if (response.d()){
-                                        Command cm=response.a();
+                                    if (response.isSuccessful()){
+                                        Command cm=response.body();
                                         view.showMessageDialog(R.string.success, R.string.command_send_message);
                                         view.showMessageDialog("Success","");
-                                    }else if (response.b() == 401) {
+                                    }else if (response.code() == 401) {
                                         view.showMessageDialog(R.string.error, R.string.auth_failed);
                                     }
                                 }
 
                                 @Override
-                                public void b(d<Command> call, Throwable t) {
+                                public void onFailure(Call<Command> call, Throwable t) {
                                     Log.d("ERRROR",t.getMessage());
                                     view.showMessageDialog("Error","Server Error. Please Try Again Later");
                                 }

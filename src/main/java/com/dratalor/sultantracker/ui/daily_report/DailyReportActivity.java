@@ -235,9 +235,9 @@ public class DailyReportActivity extends BaseActivity implements DailyReportScre
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.m(R.id.container, fragment);
-        ft.f();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment);
+        ft.commit();
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.dratalor.sultantracker.models.DailyReportRequest;
 import com.dratalor.sultantracker.models.DailyReportResponse;
 import com.google.firebase.auth.FirebaseAuth;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DailyReportPresenter {
     private DailyReportScreen view;
@@ -26,16 +26,16 @@ public class DailyReportPresenter {
                 // The token is sent in Bearer form. An empty token result makes no request.
                 String token = "Bearer ".concat(getTokenResult.getToken());
                 ApiClient client = ServiceGenerator.createService(ApiClient.class);
-                d<DailyReportResponse> call = client.getDailyReport(token,request);
-                call.D(new f<DailyReportResponse>() {
+                Call<DailyReportResponse> call = client.getDailyReport(token,request);
+                call.enqueue(new Callback<DailyReportResponse>() {
                     @Override
-                    public void a(d<DailyReportResponse> call, t<DailyReportResponse> response) {
+                    public void onResponse(Call<DailyReportResponse> call, Response<DailyReportResponse> response) {
                         view.hideProgressDialog();
                         // The first check shows the report. A 401 result gets the invalid-token
                         // message, and any other result gets the service-stop message.
-                        if(response.d()){
-                            view.showReport(response.a());
-                        }else if(response.b()==401){
+                        if(response.isSuccessful()){
+                            view.showReport(response.body());
+                        }else if(response.code()==401){
                             view.showMessageDialog(R.string.error,R.string.invalid_token_message);
                         }else {
                             view.showMessageDialog(R.string.error,R.string.service_stop);
@@ -43,7 +43,7 @@ public class DailyReportPresenter {
                     }
 
                     @Override
-                    public void b(d<DailyReportResponse> call, Throwable t) {
+                    public void onFailure(Call<DailyReportResponse> call, Throwable t) {
                         view.hideProgressDialog();
                         view.showMessageDialog(R.string.error,R.string.server_error);
                     }

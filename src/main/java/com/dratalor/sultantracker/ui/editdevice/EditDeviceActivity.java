@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.IOException;
 
@@ -88,19 +88,19 @@ public class EditDeviceActivity extends BaseActivity implements EditDeviceView, 
         if (requestCode == 203) {
             // The result is read before resultCode is checked, so both branches below use the same
             // object.
-            CropImageView.b result = d.b(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
                     // Kept in photo so the update button can send it. If loading throws, photo
                     // keeps its earlier value, which is null when no image was cropped yet.
-                    photo = MediaStore.Images.Media.getBitmap(getContentResolver(), result.g());
+                    photo = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri());
                     driverImage.setImageBitmap(photo);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
                 // 204: cropping failed
-                result.c();
+                result.getError();
             }
         }
     }
@@ -144,10 +144,10 @@ public class EditDeviceActivity extends BaseActivity implements EditDeviceView, 
 
     @Override
     public void openImagePicker() {
-        d.b builder = d.a();
-        builder.d(CropImageView.d.ON);
-        builder.c(1, 1);
-        builder.e(EditDeviceActivity.this);
+        CropImage.ActivityBuilder builder = CropImage.activity();
+        builder.setGuidelines(CropImageView.Guidelines.ON);
+        builder.setAspectRatio(1, 1);
+        builder.start(EditDeviceActivity.this);
     }
 
     @Override

@@ -11,13 +11,13 @@ import com.google.firebase.auth.GetTokenResult;
 
 import java.util.HashMap;
 
-import l.b0;
-import l.c0;
-import l.h0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class EditDevicePresenter {
     private EditDeviceView view;
@@ -48,31 +48,31 @@ public class EditDevicePresenter {
             public void onSuccess(GetTokenResult getTokenResult) {
                 if(getTokenResult.getToken()!=null){
                     String authHeader = "Bearer ".concat(getTokenResult.getToken());
-                    c0.b photoBody=null;
-                    if(imageBytes!=null)photoBody = c0.b.b("image", "image.jpg",
-                            h0.e(b0.d("image/jpeg"),
+                    MultipartBody.Part photoBody=null;
+                    if(imageBytes!=null)photoBody = MultipartBody.Part.createFormData("image", "image.jpg",
+                            RequestBody.create(MediaType.parse("image/jpeg"),
                                     imageBytes));
-                    h0 driverName =
-                            h0.c(b0.d("text/plain"), device.getDriver_name());
-                    h0 driverPhone =
-                            h0.c(b0.d("text/plain"),
+                    RequestBody driverName =
+                            RequestBody.create(MediaType.parse("text/plain"), device.getDriver_name());
+                    RequestBody driverPhone =
+                            RequestBody.create(MediaType.parse("text/plain"),
                                     device.getDriver_phone());
-                    h0 simNumber =
-                            h0.c(b0.d("text/plain"),
+                    RequestBody simNumber =
+                            RequestBody.create(MediaType.parse("text/plain"),
                                     device.getDevice_sim_number());
-                    h0 registration =
-                            h0.c(b0.d("text/plain"),
+                    RequestBody registration =
+                            RequestBody.create(MediaType.parse("text/plain"),
                                     device.getRegistration_number());
-                    h0 mileage =
-                            h0.c(b0.d("text/plain"),
+                    RequestBody mileage =
+                            RequestBody.create(MediaType.parse("text/plain"),
                                     String.valueOf(device.getMileage()));
-                    h0 consumption =
-                            h0.c(b0.d("text/plain"),
+                    RequestBody consumption =
+                            RequestBody.create(MediaType.parse("text/plain"),
                                     String.valueOf(device.getCongestion_consumption()));
                     // The keys are the form field names sent with the update. Renaming one changes
                     // what is sent. The SIM number is sent as stored, since the screen never edits
                     // it.
-                    HashMap<String, h0 > params = new HashMap<>();
+                    HashMap<String, RequestBody> params = new HashMap<>();
                     params.put("driver_name",driverName);
                     params.put("driver_phone",driverPhone);
                     params.put("device_sim_number",simNumber);
@@ -86,21 +86,21 @@ public class EditDevicePresenter {
                             device.getId(),
                             photoBody,
                             params)
-                            .D(new f<Device>() {
+                            .enqueue(new Callback<Device>() {
                                 @Override
-                                public void a(d<Device> call, t<Device> response) {
-                                    if (response.d()){
+                                public void onResponse(Call<Device> call, Response<Device> response) {
+                                    if (response.isSuccessful()){
                                         view.showMessageDialog("Success","Vehicle Information Updated Successfully");
                                     }
                                     else {
-                                        if(response.b()==402){
+                                        if(response.code()==402){
                                             view.showMessageDialog("Error", "Failed to update vehicle information");
                                         }
                                     }
                                 }
 
                                 @Override
-                                public void b(d<Device> call, Throwable t) {
+                                public void onFailure(Call<Device> call, Throwable t) {
                                     view.showMessageDialog("Error", "Server Error Please Try Again Later");
                                 }
                             });

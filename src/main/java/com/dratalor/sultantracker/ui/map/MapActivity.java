@@ -15,6 +15,9 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.map.animation.LatLngInterpolator;
+import app.map.animation.MarkerAnimator;
+
 import com.dratalor.sultantracker.R;
 import com.dratalor.sultantracker.models.Device;
 import com.dratalor.sultantracker.models.Fence;
@@ -204,7 +207,7 @@ public class MapActivity extends BaseActivity
         vehicleMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getCarBitmap(initialDevice)));
         // Only move the marker when the vehicle moved more than 2 meters
         if (distanceBetween(newLatLng, lastLatLng) > 2) {
-            i.a.a.b.d.b.b(vehicleMarker, newLatLng, new i.a.a.b.d.a.a_2());
+            MarkerAnimator.animateMarkerTo(vehicleMarker, newLatLng, new LatLngInterpolator.SphericalLatLngInterpolator());
             vehicleMarker.setTitle(getAddress(newLatLng));
             // lastLatLng only advances when the marker moves, so small steps add up. Three 1 m
             // steps in one direction move the marker on the third, at 3 m.

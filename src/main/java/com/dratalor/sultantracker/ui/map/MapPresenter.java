@@ -18,9 +18,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Connects MapView to the Firebase device node for live positions, and to the HTTP API for fences
@@ -90,17 +90,17 @@ public class MapPresenter {
                         if(getTokenResult.getToken() != null){
                             String idToken = "Bearer ".concat(getTokenResult.getToken());
                             ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-                            d<Fence> call = apiClient.applyFence(idToken, fence);
-                            call.D(new f<Fence>() {
+                            Call<Fence> call = apiClient.applyFence(idToken, fence);
+                            call.enqueue(new Callback<Fence>() {
                                 @Override
-                                public void a(d<Fence> call, t<Fence> response) {
-                                    if(response.d()){
+                                public void onResponse(Call<Fence> call, Response<Fence> response) {
+                                    if(response.isSuccessful()){
                                         view.drawFence(fence);
                                     }
                                 }
 
                                 @Override
-                                public void b(d<Fence> call, Throwable t) {
+                                public void onFailure(Call<Fence> call, Throwable t) {
                                     view.showToast("Something Happen Wrong");
                                 }
                             });
@@ -129,22 +129,22 @@ public class MapPresenter {
                         if(getTokenResult.getToken() != null){
                             String idToken = "Bearer ".concat(getTokenResult.getToken());
                             ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-                            d<Void> call = apiClient.deleteFence(idToken,id);
-                            call.D(new f<Void>() {
+                            Call<Void> call = apiClient.deleteFence(idToken,id);
+                            call.enqueue(new Callback<Void>() {
                                 @Override
-                                public void a(d<Void> call, t<Void> response) {
-                                    if(response.d()){
+                                public void onResponse(Call<Void> call, Response<Void> response) {
+                                    if(response.isSuccessful()){
                                         view.clearFence();
-                                    }else if(response.b() == 401){
+                                    }else if(response.code() == 401){
                                         view.showToast("Invalid Token");
                                     }
-                                    else if(response.b() == 402){
+                                    else if(response.code() == 402){
                                         view.showToast("Token Missing");
                                     }
                                 }
 
                                 @Override
-                                public void b(d<Void> call, Throwable t) {
+                                public void onFailure(Call<Void> call, Throwable t) {
                                     view.showToast("Something Happen Wrong");
                                 }
                             });
@@ -160,7 +160,7 @@ public class MapPresenter {
     public void searchNearestPlace(final Device device, final int radius) {
         view.showProgressDialog();
         String API_KEY = "YOUR_PLACES_API_KEY";
-        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+        String url = System.getProperty("tracker.places.url", "https://maps.googleapis.com") + "/maps/api/place/nearbysearch/json?location="
                 + device.getGeo().getLat()
                 + "%2C"
                 + device.getGeo().getLng()
@@ -168,13 +168,13 @@ public class MapPresenter {
                 + "&rankBy=distance"
                 + "&key=" + API_KEY;
         ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-        d<PlaceResponse> call = apiClient.getNearestPlaces(url);
-        call.D(new f<PlaceResponse>() {
+        Call<PlaceResponse> call = apiClient.getNearestPlaces(url);
+        call.enqueue(new Callback<PlaceResponse>() {
             @Override
-            public void a(d<PlaceResponse> call, t<PlaceResponse> response) {
+            public void onResponse(Call<PlaceResponse> call, Response<PlaceResponse> response) {
                 view.hideProgressDialog();
-                if (response.d()) {
-                    PlaceResponse res = response.a();
+                if (response.isSuccessful()) {
+                    PlaceResponse res = response.body();
                     if (res.getStatus().equals("OK")) {
                         // A retry with a doubled radius happens only when results exist but none
                         // gives an address. An empty list or a non-OK status ends the search with
@@ -194,7 +194,7 @@ public class MapPresenter {
             }
 
             @Override
-            public void b(d<PlaceResponse> call, Throwable t) {
+            public void onFailure(Call<PlaceResponse> call, Throwable t) {
                 view.hideProgressDialog();
                 Log.d("XXXXX", "NOT OK ERROR CALLED " + t.getMessage());
             }
@@ -213,23 +213,23 @@ public class MapPresenter {
                          if(getTokenResult.getToken() != null){
                              String authToken = "Bearer ".concat(getTokenResult.getToken());
                              ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-                             d<Fence> call = apiClient.getFence(authToken, id);
-                             call.D(new f<Fence>() {
+                             Call<Fence> call = apiClient.getFence(authToken, id);
+                             call.enqueue(new Callback<Fence>() {
                                  @Override
-                                 public void a(d<Fence> call, t<Fence> response) {
-                                     if(response.d()){
-                                         if(response.a() != null){
-                                             view.drawFence(response.a());
+                                 public void onResponse(Call<Fence> call, Response<Fence> response) {
+                                     if(response.isSuccessful()){
+                                         if(response.body() != null){
+                                             view.drawFence(response.body());
                                          }
-                                     }else if(response.b() == 402){
+                                     }else if(response.code() == 402){
                                          view.showToast("Auth Token Missing");
-                                     }else if(response.b() == 401){
+                                     }else if(response.code() == 401){
                                          view.showToast("Invalid Auth Token");
                                      }
                                  }
 
                                  @Override
-                                 public void b(d<Fence> call, Throwable t) {
+                                 public void onFailure(Call<Fence> call, Throwable t) {
                                      view.showToast("Something Happen Wrong");
                                  }
                              });

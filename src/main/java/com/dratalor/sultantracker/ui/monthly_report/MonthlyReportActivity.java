@@ -31,7 +31,7 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.List;
 
-import l.j0;
+import okhttp3.ResponseBody;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -136,7 +136,7 @@ public class MonthlyReportActivity extends BaseActivity implements MonthlyReport
     }
 
     @Override
-    public String saveResponseToFile(j0 response) {
+    public String saveResponseToFile(ResponseBody response) {
         // The file goes under Downloads/<app name>/. Returns the saved path, or null if copying
         // fails.
         final String downloadDirectoryPath = Environment
@@ -158,8 +158,8 @@ public class MonthlyReportActivity extends BaseActivity implements MonthlyReport
         try {
             // Copies in 4096-byte chunks until read returns -1.
             byte[] fileReader = new byte[4096];
-            response.o();
-            inputStream = response.a();
+            response.contentLength();
+            inputStream = response.byteStream();
             outputStream = new FileOutputStream(pdfFile);
             while (true) {
                 int read = inputStream.read(fileReader);

@@ -5,14 +5,14 @@ import com.dratalor.sultantracker.utils.BaseView;
 
 import java.util.List;
 
-import l.j0;
+import okhttp3.ResponseBody;
 
 public interface MonthlyReportView extends BaseView {
 
     /**
      * Returns the path of the saved file, or null when saving fails.
      */
-    String saveResponseToFile(j0 response);
+    String saveResponseToFile(ResponseBody response);
 
     void updateTitle();
 

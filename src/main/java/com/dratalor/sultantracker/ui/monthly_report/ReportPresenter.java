@@ -13,11 +13,11 @@ import com.google.firebase.auth.GetTokenResult;
 
 import java.util.List;
 
-import l.j0;
+import okhttp3.ResponseBody;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ReportPresenter {
     private MonthlyReportView view;
@@ -28,9 +28,9 @@ public class ReportPresenter {
 
     /**
      * Fetches the monthly PDF with a freshly refreshed ID token, saves it through the view and
-     * then opens it. Unlike loadMonthlyData, no progress dialog is shown for this download.
+     * then opens it. Unlike requestMonthlyData, no progress dialog is shown for this download.
      */
-    public void downloadPdf(MonthlyFileRequest request) {
+    public void downloadFile(MonthlyFileRequest request) {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // getIdToken(true) forces a token refresh before every request instead of reusing a cached
         // token.
@@ -41,12 +41,12 @@ public class ReportPresenter {
                 if (result.getToken() != null) {
                     // The token is passed as a "Bearer <token>" value.
                     String token = "Bearer ".concat(result.getToken());
-                    d<j0> call = ServiceGenerator.createService(ApiClient.class).getMonthlyPdf(token, request);
-                    call.D(new f<j0>() {
+                    Call<ResponseBody> call = ServiceGenerator.createService(ApiClient.class).getMonthlyPdf(token, request);
+                    call.enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void a(d<j0> call, t<j0> response) {
-                            if (response.d()) {
-                                String filePath = view.saveResponseToFile(response.a());
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (response.isSuccessful()) {
+                                String filePath = view.saveResponseToFile(response.body());
                                 // A null path from the view means the save failed, so nothing is
                                 // opened.
                                 if (filePath != null) {
@@ -58,7 +58,7 @@ public class ReportPresenter {
                             } else {
                                 // 401 maps to the auth_failed text. Any other unsuccessful reply
                                 // gets service_stop.
-                                if (response.b() == 401) {
+                                if (response.code() == 401) {
                                     view.showMessageDialog(R.string.error, R.string.auth_failed);
                                 } else {
                                     view.showMessageDialog(R.string.error, R.string.service_stop);
@@ -67,7 +67,7 @@ public class ReportPresenter {
                         }
 
                         @Override
-                        public void b(d<j0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             view.showMessageDialog(R.string.error, R.string.server_error);
                         }
                     });
@@ -80,7 +80,7 @@ public class ReportPresenter {
      * Loads the monthly rows for the given body. The progress dialog shown here is hidden in both
      * the response and the Throwable callbacks, so every completed call clears it.
      */
-    public void loadMonthlyData(MonthlyRequestBody body) {
+    public void requestMonthlyData(MonthlyRequestBody body) {
         view.showProgressDialog();
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         firebaseUser.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
@@ -88,19 +88,19 @@ public class ReportPresenter {
             public void onSuccess(GetTokenResult result) {
                 if (result.getToken() != null) {
                     String token = "Bearer ".concat(result.getToken());
-                    d<List<MonthlyData>> call = ServiceGenerator.createService(ApiClient.class).getMonthlyData(token, body);
-                    call.D(new f<List<MonthlyData>>() {
+                    Call<List<MonthlyData>> call = ServiceGenerator.createService(ApiClient.class).getMonthlyData(token, body);
+                    call.enqueue(new Callback<List<MonthlyData>>() {
                         @Override
-                        public void a(d<List<MonthlyData>> call, t<List<MonthlyData>> response) {
+                        public void onResponse(Call<List<MonthlyData>> call, Response<List<MonthlyData>> response) {
                             view.hideProgressDialog();
-                            if (response.d()) {
-                                List<MonthlyData> monthlyData = response.a();
+                            if (response.isSuccessful()) {
+                                List<MonthlyData> monthlyData = response.body();
 
                                 view.onDataLoaded(monthlyData);
                             } else {
                                 // Here 401 shows invalid_token_message, not auth_failed as in
-                                // downloadPdf.
-                                if (response.b() == 401) {
+                                // downloadFile.
+                                if (response.code() == 401) {
                                     view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                                 } else {
                                     view.showMessageDialog(R.string.error, R.string.service_stop);
@@ -109,7 +109,7 @@ public class ReportPresenter {
                         }
 
                         @Override
-                        public void b(d<List<MonthlyData>> call, Throwable t) {
+                        public void onFailure(Call<List<MonthlyData>> call, Throwable t) {
                             view.hideProgressDialog();
                             view.showMessageDialog(R.string.error, R.string.server_error);
                         }
@@ -119,11 +119,11 @@ public class ReportPresenter {
         });
     }
 
-    public void updateTotals() {
+    public void showTotals() {
         view.updateTotals();
     }
 
-    public void updateTitle() {
+    public void showTitle() {
         view.updateTitle();
     }
 

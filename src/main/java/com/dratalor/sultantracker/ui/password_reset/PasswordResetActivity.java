@@ -102,7 +102,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
                 if (slideIndex == slideImages.length) {
                     slideIndex = 0;
                 }
-                viewPager.N(slideIndex++, true);
+                viewPager.setCurrentItem(slideIndex++, true);
             }
         };
 

@@ -16,7 +16,8 @@ import com.dratalor.sultantracker.utils.BaseActivity;
 import com.dratalor.sultantracker.utils.UserPreference;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, View.O
         // The image is requested only for a non-null, non-empty value. Otherwise the view keeps
         // whatever the layout set.
         if (user.getImage()!=null && !user.getImage().isEmpty()) {
-            t.g().j(user.getImage()).d(profileImage);
+            Picasso.get().load(user.getImage()).into(profileImage);
         }
         nameInput.setText(user.getName());
         // Optional fields are filled only when present, leaving the inputs empty otherwise.
@@ -154,10 +155,10 @@ public class ProfileActivity extends BaseActivity implements ProfileView, View.O
     @Override
     public void openImageCropper() {
         // The cropper's result comes back through onActivityResult under request code 203.
-        com.theartofdev.edmodo.cropper.d.b cropbuilder = com.theartofdev.edmodo.cropper.d.a();
-        cropbuilder.d(CropImageView.d.ON);
-        cropbuilder.c(1, 1);
-        cropbuilder.e(this);
+        CropImage.ActivityBuilder cropbuilder = CropImage.activity();
+        cropbuilder.setGuidelines(CropImageView.Guidelines.ON);
+        cropbuilder.setAspectRatio(1, 1);
+        cropbuilder.start(this);
     }
 
     @Override
@@ -165,19 +166,19 @@ public class ProfileActivity extends BaseActivity implements ProfileView, View.O
         super.onActivityResult(requestCode, resultCode, data);
         // 203: crop activity request code
         if (requestCode == 203) {
-            CropImageView.b res = com.theartofdev.edmodo.cropper.d.b(data);
+            CropImage.ActivityResult res = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     // The bitmap is kept so it goes out with the next update. If reading fails,
                     // the previous image stays.
-                    selectedImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(),res.g());
+                    selectedImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(),res.getUri());
                     profileImage.setImageBitmap(selectedImage);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
                 // 204: crop error result code
-                res.c();
+                res.getError();
             }
         }
     }

@@ -12,13 +12,13 @@ import com.google.firebase.auth.GetTokenResult;
 
 import java.util.HashMap;
 
-import l.b0;
-import l.c0;
-import l.h0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ProfilePresenter {
     private final ProfileView view;
@@ -48,37 +48,37 @@ public class ProfilePresenter {
                 if (result.getToken() != null) {
                     String token = "Bearer ".concat(result.getToken());
 
-                    c0.b imageFileRequest = null;
+                    MultipartBody.Part imageFileRequest = null;
                     // Only a non-null array adds an "image" part named image.jpg with type
                     // image/jpeg.
                     if(imageByteArray != null) {
-                        h0 imageBody = h0.e(b0.d("image/jpeg"),imageByteArray);
-                        imageFileRequest = c0.b.b("image", "image.jpg" ,imageBody);
+                        RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"),imageByteArray);
+                        imageFileRequest = MultipartBody.Part.createFormData("image", "image.jpg" ,imageBody);
                     }
 
                     // Each text field goes out as a text/plain body. collectInput has already set
                     // these to non-null trimmed strings.
-                    h0 nameBody = h0.c(b0.d("text/plain"),user.getName());
-                    h0 contactBody = h0.c(b0.d("text/plain"),user.getContact());
-                    h0 addressBody = h0.c(b0.d("text/plain"),user.getAddress());
-                    h0 orgNameBody = h0.c(b0.d("text/plain"),user.getOrganization_name());
+                    RequestBody nameBody = RequestBody.create(MediaType.parse("text/plain"),user.getName());
+                    RequestBody contactBody = RequestBody.create(MediaType.parse("text/plain"),user.getContact());
+                    RequestBody addressBody = RequestBody.create(MediaType.parse("text/plain"),user.getAddress());
+                    RequestBody orgNameBody = RequestBody.create(MediaType.parse("text/plain"),user.getOrganization_name());
 
                     // Keys pair each body with its field name.
-                    HashMap<String, h0> keyValue = new HashMap<>();
+                    HashMap<String, RequestBody> keyValue = new HashMap<>();
                     keyValue.put("name", nameBody);
                     keyValue.put("contact", contactBody);
                     keyValue.put("organization_name", orgNameBody);
                     keyValue.put("address", addressBody);
 
-                    d<User> call = ServiceGenerator.createService(ApiClient.class).updateProfile(token, user.get_id(),imageFileRequest, keyValue);
-                    call.D(new f<User>() {
+                    Call<User> call = ServiceGenerator.createService(ApiClient.class).updateProfile(token, user.get_id(),imageFileRequest, keyValue);
+                    call.enqueue(new Callback<User>() {
                         @Override
-                        public void a(d<User> call, t<User> response) {
+                        public void onResponse(Call<User> call, Response<User> response) {
                             view.hideProgressDialog();
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 // The stored user is replaced with the server's reply, not with
                                 // the locally edited object.
-                                view.saveUser(response.a());
+                                view.saveUser(response.body());
                                 view.showMessageDialog(R.string.success, R.string.user_update_success_message);
                             } else {
                                 view.showMessageDialog(R.string.error, R.string.service_stop);
@@ -86,7 +86,7 @@ public class ProfilePresenter {
                         }
 
                         @Override
-                        public void b(d<User> call, Throwable t) {
+                        public void onFailure(Call<User> call, Throwable t) {
                             view.hideProgressDialog();
                             view.showMessageDialog(R.string.error, R.string.server_error);
                         }

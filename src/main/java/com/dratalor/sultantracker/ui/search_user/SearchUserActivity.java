@@ -42,7 +42,7 @@ public class SearchUserActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    public boolean a0(String query) {
+    public boolean onQueryTextChange(String query) {
         // A single character queries the server; longer text filters the loaded users
         if (query.length() == 1) presenter.searchUsers(query);
         else presenter.filterUsers(query);
@@ -51,7 +51,7 @@ public class SearchUserActivity extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    public boolean k0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,8 +36,8 @@ public class SharedUsersActivity extends BaseActivity implements SharedUsersView
 
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemAnimator animator = new j.a.a.a.b();
-        animator.w(500);
+        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
+        animator.setRemoveDuration(500);
         recyclerView.setItemAnimator(animator);
         recyclerView.setAdapter(userAdapter);
 
@@ -56,13 +57,13 @@ public class SharedUsersActivity extends BaseActivity implements SharedUsersView
     }
 
     @Override
-    public boolean a0(String query) {
+    public boolean onQueryTextChange(String query) {
         presenter.searchUsers(query);
         return false;
     }
 
     @Override
-    public boolean k0(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         return false;
     }
 
@@ -90,8 +91,8 @@ public class SharedUsersActivity extends BaseActivity implements SharedUsersView
 
 
     public void showDeleteDialog(final SharedUser sharedUser) {
-        Drawable drawable = DrawableCompat.r(ContextCompat.f(this, android.R.drawable.ic_dialog_alert));
-        DrawableCompat.n(drawable, ContextCompat.d(this, R.color.colorPrimary));
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this, android.R.drawable.ic_dialog_alert));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.colorPrimary));
         new AlertDialog.Builder(this)
                 .setTitle(R.string.delete)
                 .setMessage(R.string.delete_message)

@@ -166,7 +166,7 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
             contactView.setText(sharedUser.getUser().getContact());
             // No image load starts for an empty path. getImage must not return null.
             if (!sharedUser.getUser().getImage().isEmpty()){
-                Picasso.get().j(sharedUser.getUser().getImage()).d(imageView);
+                Picasso.get().load(sharedUser.getUser().getImage()).into(imageView);
             }
         }
 

@@ -13,9 +13,9 @@ import com.google.firebase.auth.GetTokenResult;
 
 import java.util.List;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fetches and deletes shared users through ApiClient. Each call is authenticated with a freshly
@@ -44,12 +44,12 @@ public class SharedUsersPresenter {
                             ApiClient client = ServiceGenerator.createService(ApiClient.class);
                             // The user is removed from the screen only after the delete succeeds.
                             // Any other outcome shows an error and leaves the list unchanged.
-                            client.deleteSharedUser(token, sharedUser.get_id()).D(new f<Void>() {
+                            client.deleteSharedUser(token, sharedUser.get_id()).enqueue(new Callback<Void>() {
 
                                 @Override
-                                public void a(@NonNull d<Void> call, @NonNull t<Void> response) {
+                                public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                                     view.hideProgressDialog();
-                                    if (response.d()) {
+                                    if (response.isSuccessful()) {
                                         view.onSharedUserDeleted(sharedUser);
                                     } else {
                                         view.showMessageDialog(R.string.error, R.string.service_stop);
@@ -57,7 +57,7 @@ public class SharedUsersPresenter {
                                 }
 
                                 @Override
-                                public void b(@NonNull d<Void> call, @NonNull Throwable throwable) {
+                                public void onFailure(@NonNull Call<Void> call, @NonNull Throwable throwable) {
                                     view.hideProgressDialog();
                                     view.showMessageDialog(R.string.error,R.string.server_error);
                                 }
@@ -86,15 +86,15 @@ public class SharedUsersPresenter {
                             token = "Bearer " + token;
                             ApiClient client = ServiceGenerator.createService(ApiClient.class);
                             // Users are fetched by device id, so device must not be null.
-                            client.getSharedUser(token, device.getId()).D(new f<List<SharedUser>>() {
+                            client.getSharedUser(token, device.getId()).enqueue(new Callback<List<SharedUser>>() {
                                 @Override
-                                public void a(@NonNull d<List<SharedUser>> call, @NonNull t<List<SharedUser>> response) {
+                                public void onResponse(@NonNull Call<List<SharedUser>> call, @NonNull Response<List<SharedUser>> response) {
                                     // Both callback paths hide the progress dialog before showing
                                     // the result or an error.
                                     view.hideProgressDialog();
-                                    if (response.d()) {
-                                        view.showUsers(response.a());
-                                    } else if (response.b()==402){
+                                    if (response.isSuccessful()) {
+                                        view.showUsers(response.body());
+                                    } else if (response.code()==402){
                                         view.showMessageDialog(R.string.error,R.string.auth_failed);
                                     } else {
                                         view.showMessageDialog(R.string.error, R.string.service_stop);
@@ -102,7 +102,7 @@ public class SharedUsersPresenter {
                                 }
 
                                 @Override
-                                public void b(@NonNull d<List<SharedUser>> call, @NonNull Throwable throwable) {
+                                public void onFailure(@NonNull Call<List<SharedUser>> call, @NonNull Throwable throwable) {
                                     view.hideProgressDialog();
                                     view.showMessageDialog(R.string.error,R.string.server_error);
                                 }

@@ -3,6 +3,7 @@ package com.dratalor.sultantracker.ui.shared_vehicle;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +28,8 @@ public class SharedVehicleActivity extends BaseActivity implements SharedVehicle
         searchView = findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemAnimator itemAnimator = new j.a.a.a.b();
-        itemAnimator.w(500L);
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setRemoveDuration(500L);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setAdapter(adapter);
         // Loads once, from onCreate, using the stored user's id. Results are appended through
@@ -60,13 +61,13 @@ public class SharedVehicleActivity extends BaseActivity implements SharedVehicle
     }
 
     @Override
-    public boolean k0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Returning false lets the SearchView apply its default handling.
         return false;
     }
 
     @Override
-    public boolean a0(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Filters on every text change. An empty string restores the full list.
         adapter.getFilter().filter(newText);
         return false;
@@ -74,14 +75,14 @@ public class SharedVehicleActivity extends BaseActivity implements SharedVehicle
 
     @Override
     public void confirmDelete(final SharedDevice device) {
-        // Deletion runs only through the callback passed to u. It dismisses the dialog first, then
+        // Deletion runs only through the callback passed to setListener. It dismisses the dialog first, then
         // asks the presenter to delete.
-        final i.a.a.a.a dialog = i.a.a.a.a.t(getString(R.string.delete), getString(R.string.device_delete_message));
+        final ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.delete), getString(R.string.device_delete_message));
         // Back presses and outside touches do not close it.
         dialog.setCancelable(false);
-        dialog.u(new i.a.a.a.b() {
+        dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 dialog.dismiss();
                 presenter.deleteSharedUser(device);
             }

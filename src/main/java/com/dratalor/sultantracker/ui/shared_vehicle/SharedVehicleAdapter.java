@@ -151,14 +151,14 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
         @Override
         public void onClick(View v) {
             final PopupMenu popup = new PopupMenu(itemView.getContext(), menuButton);
-            popup.c().inflate(R.menu.shared_device_popup, popup.b());
+            popup.getMenuInflater().inflate(R.menu.shared_device_popup, popup.getMenu());
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // -1 means the holder has no adapter position, for example just after its row
                     // was removed. No action is taken then.
                     if (getAdapterPosition() == -1) {
-                        popup.a();
+                        popup.dismiss();
                     } else {
                         // The position is read at click time rather than bind time, so it follows
                         // removals and filtering.
@@ -181,7 +181,7 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
                     return true;
                 }
             });
-            popup.e();
+            popup.show();
         }
     }
 }

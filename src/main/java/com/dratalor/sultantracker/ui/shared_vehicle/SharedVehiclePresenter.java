@@ -10,9 +10,9 @@ import com.google.firebase.auth.GetTokenResult;
 
 import java.util.List;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Every call fetches a Firebase ID token and sends it as "Bearer <token>".
@@ -36,20 +36,20 @@ public class SharedVehiclePresenter {
                     token = "Bearer ".concat(token);
                     ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
                     // Sends the share record's _id, not the vehicle's id.
-                    d<Void> call = apiClient.deleteSharedUser(token, device.get_id());
+                    Call<Void> call = apiClient.deleteSharedUser(token, device.get_id());
 
-                    call.D(new f<Void>() {
+                    call.enqueue(new Callback<Void>() {
                         @Override
-                        public void a(d<Void> call, t<Void> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             view.hideProgressDialog();
-                            // When response.d() is false, the row stays and no message is shown.
-                            if (response.d()) {
+                            // When response.isSuccessful() is false, the row stays and no message is shown.
+                            if (response.isSuccessful()) {
                                 view.onDeviceDeleted(device);
                             }
                         }
 
                         @Override
-                        public void b(d<Void> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                             view.hideProgressDialog();
                             // Only calls that fail to complete reach here and show the server
                             // error.
@@ -70,21 +70,21 @@ public class SharedVehiclePresenter {
                 if (token != null) {
                     token = "Bearer ".concat(token);
                     ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-                    d<List<SharedDevice>> call = apiClient.getSharedDevices(token, id);
+                    Call<List<SharedDevice>> call = apiClient.getSharedDevices(token, id);
 
-                    call.D(new f<List<SharedDevice>>() {
+                    call.enqueue(new Callback<List<SharedDevice>>() {
                         @Override
-                        public void a(d<List<SharedDevice>> call, t<List<SharedDevice>> response) {
+                        public void onResponse(Call<List<SharedDevice>> call, Response<List<SharedDevice>> response) {
                             view.hideProgressDialog();
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 // The list goes to the adapter, which drops entries without a
                                 // device.
-                                view.showSharedDevices(response.a());
+                                view.showSharedDevices(response.body());
                             }
                         }
 
                         @Override
-                        public void b(d<List<SharedDevice>> call, Throwable t) {
+                        public void onFailure(Call<List<SharedDevice>> call, Throwable t) {
                             // On failure the progress dialog is hidden and the list is left as it
                             // was.
                             view.hideProgressDialog();

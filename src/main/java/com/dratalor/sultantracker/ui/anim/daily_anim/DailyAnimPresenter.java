@@ -14,9 +14,9 @@ import com.google.firebase.auth.GetTokenResult;
 import java.util.Date;
 import java.util.List;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Drives the daily and hourly replay. It sets the header text, fetches locations with a freshly
@@ -56,18 +56,18 @@ public class DailyAnimPresenter {
                             // token.
                             String token = "Bearer " + getTokenResult.getToken();
                             ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-                            d<List<Location>> call = apiClient.getDailyLocations(token, request);
-                            call.D(new f<List<Location>>() {
+                            Call<List<Location>> call = apiClient.getDailyLocations(token, request);
+                            call.enqueue(new Callback<List<Location>>() {
                                 @Override
-                                public void a(d<List<Location>> call, t<List<Location>> response) {
+                                public void onResponse(Call<List<Location>> call, Response<List<Location>> response) {
                                     view.hideProgressDialog();
 
-                                    // When d() holds, the list from a() goes to the view. If b()
+                                    // When isSuccessful() holds, the list from body() goes to the view. If code()
                                     // equals 401, the invalid-token message is shown; any other
                                     // case shows service_stop.
-                                    if (response.d()) {
-                                        view.onLocationsLoaded(response.a());
-                                    } else if (response.b() == 401) {
+                                    if (response.isSuccessful()) {
+                                        view.onLocationsLoaded(response.body());
+                                    } else if (response.code() == 401) {
                                         view.showMessageDialog(R.string.error, R.string.invalid_token_message);
 
                                     } else {
@@ -76,7 +76,7 @@ public class DailyAnimPresenter {
                                 }
 
                                 @Override
-                                public void b(d<List<Location>> call, Throwable t) {
+                                public void onFailure(Call<List<Location>> call, Throwable t) {
                                     // Any Throwable here hides the progress dialog and shows
                                     // server_error.
                                     view.hideProgressDialog();
@@ -103,15 +103,15 @@ public class DailyAnimPresenter {
                         if (getTokenResult.getToken() != null) {
                             String token = "Bearer " + getTokenResult.getToken();
                             ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-                            d<List<Location>> call = apiClient.getHourlyLocations(token, request);
-                            call.D(new f<List<Location>>() {
+                            Call<List<Location>> call = apiClient.getHourlyLocations(token, request);
+                            call.enqueue(new Callback<List<Location>>() {
                                 @Override
-                                public void a(d<List<Location>> call, t<List<Location>> response) {
+                                public void onResponse(Call<List<Location>> call, Response<List<Location>> response) {
                                     view.hideProgressDialog();
 
-                                    if (response.d()) {
-                                        view.onLocationsLoaded(response.a());
-                                    } else if (response.b() == 401) {
+                                    if (response.isSuccessful()) {
+                                        view.onLocationsLoaded(response.body());
+                                    } else if (response.code() == 401) {
                                         view.showMessageDialog(R.string.error, R.string.invalid_token_message);
 
                                     } else {
@@ -120,7 +120,7 @@ public class DailyAnimPresenter {
                                 }
 
                                 @Override
-                                public void b(d<List<Location>> call, Throwable t) {
+                                public void onFailure(Call<List<Location>> call, Throwable t) {
                                     view.hideProgressDialog();
                                     view.showMessageDialog(R.string.error, R.string.server_error);
                                 }

@@ -13,9 +13,9 @@ import com.google.firebase.auth.GetTokenResult;
 import java.util.Date;
 import java.util.List;
 
-import n.d;
-import n.f;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the trip's date range and loads its locations using a freshly refreshed Firebase ID token.
@@ -42,18 +42,18 @@ public class TripAnimPresenter {
                         if (getTokenResult.getToken() != null) {
                             String token = "Bearer " + getTokenResult.getToken();
                             ApiClient apiClient = ServiceGenerator.createService(ApiClient.class);
-                            d<List<Location>> call = apiClient.getStartEndLocations(token, request);
-                            call.D(new f<List<Location>>() {
+                            Call<List<Location>> call = apiClient.getStartEndLocations(token, request);
+                            call.enqueue(new Callback<List<Location>>() {
                                 @Override
-                                public void a(d<List<Location>> call, t<List<Location>> response) {
+                                public void onResponse(Call<List<Location>> call, Response<List<Location>> response) {
                                     view.hideProgressDialog();
 
-                                    // When d() holds, the list from a() goes to the view, which
-                                    // draws it with the activity's device. If b() equals 401,
+                                    // When isSuccessful() holds, the list from body() goes to the view, which
+                                    // draws it with the activity's device. If code() equals 401,
                                     // invalid_token_message is shown.
-                                    if (response.d()) {
-                                        view.onLocationsLoaded(response.a());
-                                    } else if (response.b() == 401) {
+                                    if (response.isSuccessful()) {
+                                        view.onLocationsLoaded(response.body());
+                                    } else if (response.code() == 401) {
                                         view.showMessageDialog(R.string.error, R.string.invalid_token_message);
 
                                     } else {
@@ -63,7 +63,7 @@ public class TripAnimPresenter {
                                 }
 
                                 @Override
-                                public void b(d<List<Location>> call, Throwable t) {
+                                public void onFailure(Call<List<Location>> call, Throwable t) {
                                     view.hideProgressDialog();
                                 }
                             });

@@ -12,10 +12,13 @@ import com.dratalor.sultantracker.models.HourlyReport;
 import com.dratalor.sultantracker.ui.daily_report.ReportListView;
 import com.github.mikephil.charting.charts.BarChart;
 
-import i.b.a.a.c.h_2;
-import i.b.a.a.c.i_2;
-import i.b.a.a.d.b;
-import i.b.a.a.d.c;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +42,8 @@ public class HourlyChartFragment extends Fragment {
     }
 
     // one entry per hour of the day; hours without a report count as zero distance
-    private List<c> createChartEntries() {
-        List<c> entries = new ArrayList<>();
+    private List<BarEntry> createChartEntries() {
+        List<BarEntry> entries = new ArrayList<>();
         HourlyReport hourlyReport;
         // Always produces 24 entries. The catch fills any index the list lacks, and any failure to
         // read it, with a zero-distance hour of that index.
@@ -54,7 +57,7 @@ public class HourlyChartFragment extends Fragment {
             }
 
             // The x value is the report id plus one, so hour 0 is plotted at 1 and hour 23 at 24.
-            entries.add(new c(hourlyReport.get_id()+1, (float) hourlyReport.getDistance()));
+            entries.add(new BarEntry(hourlyReport.get_id()+1, (float) hourlyReport.getDistance()));
         }
 
         return entries;
@@ -67,49 +70,49 @@ public class HourlyChartFragment extends Fragment {
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(true);
 
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setPinchZoom(true);
 
         chart.setDrawGridBackground(false);
 
-        h_2 xAxis = chart.getXAxis();
-        xAxis.N(h_2.a.BOTTOM);
-        xAxis.E(true);
-        xAxis.D(false);
-        xAxis.F(1f);
-        xAxis.I(5f);
-        xAxis.J(2f);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setSpaceMax(5f);
+        xAxis.setSpaceMin(2f);
 
-        i_2 custom = chart.getAxisLeft();
-        custom.H(8, false);
-        custom.Z(i_2.b.OUTSIDE_CHART);
-        custom.a0(15f);
-        custom.C(0f);
+        YAxis custom = chart.getAxisLeft();
+        custom.setLabelCount(8, false);
+        custom.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        custom.setSpaceTop(15f);
+        custom.setAxisMinimum(0f);
 
-        i_2 rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
-        ArrayList<i.b.a.a.g.b.a> dataSets = new ArrayList<>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
         // create a dataset
 
-        b set1 = new b(createChartEntries(),"Hourly Travel Distance");
-        set1.R(i.b.a.a.k.a.a);
-        set1.S(false);
-        set1.c0(1f);
+        BarDataSet set1 = new BarDataSet(createChartEntries(),"Hourly Travel Distance");
+        set1.setColors(ColorTemplate.MATERIAL_COLORS);
+        set1.setDrawIcons(false);
+        set1.setBarBorderWidth(1f);
 
         dataSets.add(set1);
 
-        i.b.a.a.d.a data = new i.b.a.a.d.a(dataSets);
-        data.r(10f);
-        data.t(0.9f);
+        BarData data = new BarData(dataSets);
+        data.setValueTextSize(10f);
+        data.setBarWidth(0.9f);
 
         chart.setData(data);
-        chart.f(1000, 1000);
+        chart.animateXY(1000, 1000);
         chart.invalidate();
     }
 }

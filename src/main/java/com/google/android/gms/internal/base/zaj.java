@@ -2,9 +2,9 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import h.d.e;
+import androidx.collection.LruCache;
 
-public final class zaj extends e<Object, Drawable> {
+public final class zaj extends LruCache<Object, Drawable> {
 
     public zaj() {
         // Keys are Object and values Drawable; the superclass receives a fixed 10.

@@ -1,0 +1,30 @@
+package com.dratalor.sultantracker.firebase;
+
+import com.dratalor.sultantracker.utils.AppPreference;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+/**
+ * Receives the server's push alerts and shows each through NotificationHelper. Ignition and
+ * fuel-cut alerts are shown only while their switch in the alert settings is on.
+ */
+public class AlertMessagingService extends FirebaseMessagingService {
+
+    private NotificationHelper notificationHelper = new NotificationHelper();
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
+        String alert = data.get("alert");
+        AppPreference preference = AppPreference.getInstance(getApplicationContext());
+        if ("ignition".equals(alert) && !preference.getIgnitionAlert()) {
+            return;
+        }
+        if ("fuel_cut".equals(alert) && !preference.getFuelCutAlert()) {
+            return;
+        }
+        notificationHelper.showNotification(this, data.get("title"), data.get("message"), data.get("type"));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Maps (drawn by the Google Play services app, absent here).
+package com.google.android.gms.maps;
+
+public interface OnStreetViewPanoramaReadyCallback {
+    void onStreetViewPanoramaReady(StreetViewPanorama panorama);
+}

@@ -14,6 +14,7 @@ public class UserPreference {
     private static final String IMAGE = "IMAGE";
     private static final String ADDRESS = "ADDRESS";
     private static final String ORGANIZATION_NAME = "ORGANIZATION_NAME";
+    private static final String TOKEN = "TOKEN";
 
     private static UserPreference appPreference;
     SharedPreferences sp;
@@ -51,6 +52,7 @@ public class UserPreference {
         user.setImage(sp.getString(IMAGE,null));
         user.setAddress(sp.getString(ADDRESS,null));
         user.setOrganization_name(sp.getString(ORGANIZATION_NAME,null));
+        user.setToken(sp.getString(TOKEN,null));
 
         return user;
     }
@@ -68,6 +70,7 @@ public class UserPreference {
         editor.putString(IMAGE,user.getImage());
         editor.putString(ADDRESS,user.getAddress());
         editor.putString(ORGANIZATION_NAME,user.getOrganization_name());
+        editor.putString(TOKEN,user.getToken());
         editor.apply();
     }
 }

@@ -1,0 +1,68 @@
+package com.dratalor.sultantracker;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dratalor.sultantracker.firebase.AlertMessagingService;
+import com.dratalor.sultantracker.ui.launcher.LauncherActivity;
+import com.dratalor.sultantracker.ui.settings.alertsetting.AlertSettingActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAlertTest {
+
+    private NotificationManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    // Delivers a message as Google's server would; returns the title of the notification it posted, if any
+    private String push(String alert, String title) {
+        manager.cancelAll();
+        Robolectric.buildService(AlertMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("x@fcm.googleapis.com").addData("alert", alert).addData("title", title)
+                        .addData("message", "Engine started").addData("type", "1").build());
+        Notification n = shadowOf(manager).getNotification(50000);
+        return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    @Test
+    public void alertPostsNotificationOpeningLauncher() {
+        assertEquals("Ignition", push("ignition", "Ignition"));
+        Notification n = shadowOf(manager).getNotification(50000);
+        assertEquals("Engine started", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("1", tap.getStringExtra("alert_type"));
+    }
+
+    @Test
+    public void switchedOffAlertsPostNothing() {
+        AlertSettingActivity settings = Robolectric.buildActivity(AlertSettingActivity.class).setup().get();
+        int[] switches = {R.id.ignition, R.id.fuel_cut};
+        String[] alerts = {"ignition", "fuel_cut"};
+        for (int i = 0; i < 2; i++) {
+            settings.findViewById(switches[i]).performClick();
+            assertNull(push(alerts[i], "off"));
+            assertEquals("other", push(alerts[1 - i], "other"));
+            settings.findViewById(switches[i]).performClick();
+            assertEquals("on", push(alerts[i], "on"));
+        }
+    }
+}

@@ -45,6 +45,8 @@ public final class TestHost {
         if (server != null) server.stop();
         server = TrackerApiServer.start(port, DATA);
         port = server.port();
+        // Android's runtime names itself so; Retrofit then answers on the main thread, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
         System.setProperty("tracker.data", DATA.getPath());
         System.setProperty("tracker.api.url", "http://localhost:" + port);
         System.setProperty("tracker.places.url", "http://localhost:" + port);

@@ -308,10 +308,10 @@ public abstract class BaseAnimActivity extends BaseActivity
                                     .flat(true)
                                     .anchor(0.5f, 0.5f)
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.dot)));
-                            // The tag is the index of the first equal point. latLngs holds one
-                            // entry per location in the same order, so MarkerInfoAdapter can use
-                            // the tag to index locations.
-                            marker.setTag(points.indexOf(points.get(current)));
+                            // The tag is the point's index. latLngs holds one entry per location in
+                            // the same order, so MarkerInfoAdapter can use the tag to index
+                            // locations.
+                            marker.setTag(current);
                         }
                     });
                     // At the last point the worker stops itself. Its loop then ends because

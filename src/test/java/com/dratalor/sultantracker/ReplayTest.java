@@ -1,0 +1,127 @@
+package com.dratalor.sultantracker;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dratalor.sultantracker.models.Device;
+import com.dratalor.sultantracker.models.StartEndRequest;
+import com.dratalor.sultantracker.ui.anim.BaseAnimActivity;
+import com.dratalor.sultantracker.ui.anim.daily_anim.DailyAnimActivity;
+import com.dratalor.sultantracker.ui.anim.trip_anim.TripAnimActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReplayTest {
+    private GoogleMap map;
+    private Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TestHost.setUp();
+        TestHost.signIn("owner@example.com", "secret1");
+        device = new Gson().fromJson(TestHost.server.data().getAsJsonObject("devices").get("dev1"), Device.class);
+    }
+
+    private static Date at(String time) {
+        return Date.from(Instant.parse("2026-12-14T" + time + ":00Z"));
+    }
+
+    private BaseAnimActivity open(Class<? extends BaseAnimActivity> c, Intent intent) {
+        map = null;
+        BaseAnimActivity a = Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)
+                .putExtra("DEVICE", device)).setup().get();
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        TestHost.waitFor(() -> map != null && !map.getPolylines().isEmpty());
+        assertEquals(route().get(0), map.getMarkers().get(0).getPosition());
+        return a;
+    }
+
+    private List<LatLng> route() {
+        return map.getPolylines().get(0).getPoints();
+    }
+
+    private static String header(BaseAnimActivity a) {
+        return ((TextView) a.findViewById(R.id.sub_title)).getText().toString();
+    }
+
+    private static int delay(BaseAnimActivity a) throws Exception {
+        Field f = BaseAnimActivity.class.getDeclaredField("pathAnimator");
+        f.setAccessible(true);
+        Object animator = f.get(a);
+        f = animator.getClass().getDeclaredField("delay");
+        f.setAccessible(true);
+        return f.getInt(animator);
+    }
+
+    @Test
+    public void hourAndDayReplay() throws Exception {
+        BaseAnimActivity a = open(DailyAnimActivity.class, new Intent().putExtra("DATE", at("00:00")).putExtra("HOUR", 3));
+        assertEquals("Report on 14-Dec-2026 Hour 4", header(a));
+        assertEquals(6, route().size());
+        assertEquals(new LatLng(23.7671, 90.3952), route().get(5));
+
+        a = open(DailyAnimActivity.class, new Intent().putExtra("DATE", at("00:00")));
+        assertEquals("Report on 14-Dec-2026", header(a));
+        List<LatLng> route = route();
+        assertEquals(17, route.size());
+        assertEquals(new LatLng(23.7921, 90.4138), route.get(16));
+
+        assertEquals(500, delay(a));
+        a.findViewById(R.id.forward).performClick();
+        a.findViewById(R.id.forward).performClick();
+        assertEquals(125, delay(a));
+        a.findViewById(R.id.reverse).performClick();
+        assertEquals(250, delay(a));
+
+        Marker car = map.getMarkers().get(1);
+        a.findViewById(R.id.play).performClick();
+        TestHost.waitFor(() -> car.getPosition().equals(route.get(3)));
+        a.findViewById(R.id.play).performClick();
+        TestHost.idle();
+        int markers = map.getMarkers().size();
+        Thread.sleep(600);
+        TestHost.idle();
+        assertEquals(markers, map.getMarkers().size());
+
+        List<Marker> trail = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            if (m.getTag() != null) trail.add(m);
+        }
+        assertTrue(TestHost.texts(map.clickMarker(trail.get(2))).contains("\n0 km/h\nON\n"));
+    }
+
+    @Test
+    public void tripReplay() {
+        StartEndRequest request = new StartEndRequest();
+        request.setStart(at("03:20"));
+        request.setEnd(at("04:40"));
+        request.setDevice_id("dev1");
+        BaseAnimActivity a = open(TripAnimActivity.class, new Intent().putExtra("REQUEST", request));
+        assertEquals("Report on 14-Dec-2026 from 03:20 AM to 04:40 AM", header(a));
+        assertEquals(9, route().size());
+        assertEquals(new LatLng(23.751, 90.39), route().get(0));
+        assertEquals(new LatLng(23.7806, 90.402), route().get(8));
+    }
+}

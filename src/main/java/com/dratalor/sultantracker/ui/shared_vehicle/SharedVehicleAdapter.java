@@ -92,8 +92,7 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Replaces the list on screen. Later removals and popup lookups work on this
-                // filtered list.
+                // Replaces the list on screen. Popup lookups work on this filtered list.
                 devices = (List<SharedDevice>) results.values;
                 notifyDataSetChanged();
             }
@@ -117,9 +116,11 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
     }
 
     public void removeDevice(SharedDevice device) {
-        // Finds the row by SharedDevice equality, then animates only that row out.
+        // Finds the row by SharedDevice equality, then animates only that row out. The full list
+        // behind a filter loses it too, so clearing the search doesn't bring it back.
         int index = devices.indexOf(device);
         devices.remove(index);
+        if (originalDevices != null) originalDevices.remove(device);
         notifyItemRemoved(index);
     }
 

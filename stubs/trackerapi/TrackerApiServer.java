@@ -1,6 +1,7 @@
 // Stand-in for the tracker's API server and Google's nearby search (neither can be had here): an in-memory HTTP server on localhost fed from the demo data file.
 package trackerapi;
 
+import com.dratalor.sultantracker.utils.Haversine;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -453,10 +454,8 @@ public class TrackerApiServer implements HttpHandler {
 
     /** Haversine distance in metres between two objects holding lat and lng. */
     private static double metres(JsonObject a, JsonObject b) {
-        double lat1 = Math.toRadians(a.get("lat").getAsDouble()), lat2 = Math.toRadians(b.get("lat").getAsDouble());
-        double dLng = Math.toRadians(b.get("lng").getAsDouble() - a.get("lng").getAsDouble());
-        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+        return Haversine.distance(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(),
+                b.get("lat").getAsDouble(), b.get("lng").getAsDouble());
     }
 
     private static double round(double km) {

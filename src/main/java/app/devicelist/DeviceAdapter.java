@@ -37,7 +37,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         this.actions = actions;
     }
 
-    // Looks a device up by id; falls back to the first position when it is not listed
+    // Looks a device up by id; -1 when it is not listed
     private int indexOfDevice(Device d) {
         int index;
         for (Device d1 : devices) {
@@ -46,7 +46,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                 return index;
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -65,6 +65,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
      */
     public void removeDevice(Device d) {
         int index = indexOfDevice(d);
+        if (index < 0) return;
         devices.remove(index);
         notifyItemRemoved(index);
     }
@@ -74,6 +75,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
      */
     public void updateDevice(Device device) {
         int indexOfDevice = indexOfDevice(device);
+        if (indexOfDevice < 0) return;
         devices.set(indexOfDevice, device);
         notifyItemChanged(indexOfDevice);
     }
@@ -88,7 +90,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Runs on a worker thread. It only reads allDevices and builds the result list.
-                String pattern = constraint.toString();
+                String pattern = constraint.toString().toLowerCase();
 
                 List<Device> filteredList = new ArrayList<>();
 
@@ -104,8 +106,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                         // and phone are all present. Otherwise only registration number and id are
                         // matched.
                         if (d.getDriver_name() != null && d.getRegistration_number() != null && d.getDriver_phone() != null) {
-                            // Each field is lowercased before the substring test; the pattern is
-                            // used as typed.
+                            // Each field and the pattern are lowercased before the substring test.
                             if (d.getDriver_name().toLowerCase().contains(pattern) || d.getRegistration_number().toLowerCase().contains(pattern) || d.getDriver_phone().toLowerCase().contains(pattern) || d.getId().toLowerCase().contains(pattern)) {
                                 filteredList.add(d);
                             }

@@ -69,11 +69,14 @@ public class DeviceListTest {
     @Test
     public void searchNarrowsTheList() {
         SearchView search = main.findViewById(R.id.search_view);
-        search.setQuery("cha-", false);
+        search.setQuery("CHA-", false);
         TestHost.waitFor(() -> !rows().contains("GA-1234"));
         assertTrue(rows().contains("DHAKA-METRO-CHA-5678"));
         search.setQuery("karim", false);
         TestHost.waitFor(() -> rows().contains("GA-1234") && !rows().contains("CHA-5678"));
+        FirebaseDatabase.getInstance().getReference("devices").child("dev2/geo/speed").setValue(33);
+        TestHost.idle();
+        assertTrue(rows().contains("GA-1234") && !rows().contains("CHA-5678"));
         search.setQuery("", false);
         TestHost.waitFor(() -> rows().contains("GA-1234") && rows().contains("CHA-5678"));
     }

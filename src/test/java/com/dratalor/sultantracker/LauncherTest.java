@@ -2,6 +2,7 @@ package com.dratalor.sultantracker;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,16 +71,30 @@ public class LauncherTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlertFragment);
     }
 
-    @Test
-    public void refusedPermissionFinishesLauncher() {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .denyPermissions(Manifest.permission.CALL_PHONE);
+    // Answers the launcher's permission request with the given results; returns the screens it started
+    private static List<String> answer(boolean phoneGranted) {
+        String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        activity.onRequestPermissionsResult(5000, new String[]{Manifest.permission.CALL_PHONE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phoneGranted ? perms : Arrays.copyOf(perms, 2));
+        int phone = phoneGranted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(5000, perms, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, phone});
+        TestHost.idle();
         assertTrue(activity.isFinishing());
+        List<String> screens = new ArrayList<>();
         for (Intent i = TestHost.nextStarted(activity); i != null; i = TestHost.nextStarted(activity)) {
-            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", i.getAction());
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+                screens.add(i.getComponent().getClassName());
+            }
         }
+        return screens;
+    }
+
+    @Test
+    public void grantingRoutesOnceAndRefusingFinishesLauncher() {
+        assertEquals(Collections.singletonList(LoginActivity.class.getName()), answer(true));
+        assertEquals(Collections.emptyList(), answer(false));
     }
 }

@@ -1,7 +1,9 @@
 package com.dratalor.sultantracker;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -186,7 +189,12 @@ public class MapTest {
         assertEquals("http://maps.google.com/maps?saddr=23.81,90.41&daddr=23.7921,90.4138", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         row.findViewById(R.id.ic_call).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", TestHost.nextStarted(main).getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(20000, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = TestHost.nextStarted(main);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01712000001", call.getDataString());

@@ -104,7 +104,7 @@ public class ShareTest {
         TestHost.waitFor(() -> rows().equals("Demo Owner\n01711000000\nDelete\n"));
         search("example");
         assertEquals("", rows());
-        search("own");
+        search("OwN");
         assertEquals("Demo Owner\n01711000000\nDelete\n", rows());
         click(0, R.id.share);
         assertTrue(dialog().contains("Stop sharing this vehicle with this user?"));

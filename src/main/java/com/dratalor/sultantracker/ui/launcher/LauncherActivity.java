@@ -101,7 +101,7 @@ public class LauncherActivity extends BaseActivity implements LauncherView, Easy
 
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
-        presenter.routeUser();
+        // Routing is left to getPermissionForLocation, which EasyPermissions reruns once all are granted.
     }
 
     @Override

@@ -49,6 +49,7 @@ public class MainActivity extends BaseActivity implements MainView, MainUiAction
     private LocationTracker mapController;
     private Location lastLocation;
     private String alertType;
+    private Device pendingCall;
 
     /**
      * Matches on id, not object identity. Callers pass a device already in the list; with no match
@@ -268,9 +269,15 @@ public class MainActivity extends BaseActivity implements MainView, MainUiAction
         super.onStop();
     }
 
-    @Override
+    // EasyPermissions reruns only a method without parameters, so the driver to call waits here.
     @AfterPermissionGranted(20000)
+    public void callPendingDriver() {
+        requestCallPhonePermission(pendingCall);
+    }
+
+    @Override
     public void requestCallPhonePermission(Device device) {
+        pendingCall = device;
         String[] params = {Manifest.permission.CALL_PHONE};
         // With the permission already held the call goes ahead at once; otherwise the user is
         // asked under request code 20000.

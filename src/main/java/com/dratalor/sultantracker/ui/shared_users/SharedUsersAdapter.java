@@ -78,8 +78,8 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Keeps users whose lowercased email starts with the query text.
-                String text = charSequence.toString();
+                // Keeps users whose lowercased email starts with the lowercased query text.
+                String text = charSequence.toString().toLowerCase();
                 List<SharedUser> temp = new ArrayList<>();
                 // An empty query hands back allUsers itself, not a copy, so after publishing the
                 // shown list and allUsers are the same list.

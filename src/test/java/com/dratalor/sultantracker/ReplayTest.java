@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
@@ -66,13 +67,14 @@ public class ReplayTest {
         return ((TextView) a.findViewById(R.id.sub_title)).getText().toString();
     }
 
-    private static int delay(BaseAnimActivity a) throws Exception {
+    // A field of the activity's PathAnimator, such as its delay
+    private static Object animator(BaseAnimActivity a, String name) throws Exception {
         Field f = BaseAnimActivity.class.getDeclaredField("pathAnimator");
         f.setAccessible(true);
         Object animator = f.get(a);
-        f = animator.getClass().getDeclaredField("delay");
+        f = animator.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.getInt(animator);
+        return f.get(animator);
     }
 
     @Test
@@ -88,12 +90,12 @@ public class ReplayTest {
         assertEquals(17, route.size());
         assertEquals(new LatLng(23.7921, 90.4138), route.get(16));
 
-        assertEquals(500, delay(a));
+        assertEquals(500, animator(a, "delay"));
         a.findViewById(R.id.forward).performClick();
         a.findViewById(R.id.forward).performClick();
-        assertEquals(125, delay(a));
+        assertEquals(125, animator(a, "delay"));
         a.findViewById(R.id.reverse).performClick();
-        assertEquals(250, delay(a));
+        assertEquals(250, animator(a, "delay"));
 
         Marker car = map.getMarkers().get(1);
         a.findViewById(R.id.play).performClick();
@@ -110,6 +112,27 @@ public class ReplayTest {
             if (m.getTag() != null) trail.add(m);
         }
         assertTrue(TestHost.texts(map.clickMarker(trail.get(2))).contains("\n0 km/h\nON\n"));
+    }
+
+    @Test
+    public void replayAfterTheEndStartsAgainAndEmptyHourDrawsNothing() throws Exception {
+        BaseAnimActivity a = open(DailyAnimActivity.class, new Intent().putExtra("DATE", at("00:00")).putExtra("HOUR", 3));
+        List<LatLng> route = route();
+        Marker car = map.getMarkers().get(1);
+        for (int i = 0; i < 4; i++) a.findViewById(R.id.forward).performClick();
+        a.findViewById(R.id.play).performClick();
+        TestHost.waitFor(() -> car.getPosition().equals(route.get(5)) && !(boolean) animator(a, "running"));
+        a.findViewById(R.id.play).performClick();
+        TestHost.waitFor(() -> car.getPosition().equals(route.get(0)));
+
+        BaseAnimActivity empty = Robolectric.buildActivity(DailyAnimActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DailyAnimActivity.class).putExtra("DEVICE", device).putExtra("DATE", at("00:00")).putExtra("HOUR", 10)).setup().get();
+        TestHost.waitFor(() -> empty.getString(R.string.no_locations_found).equals(ShadowToast.getTextOfLatestToast()));
+        empty.findViewById(R.id.play).performClick();
+        map = null;
+        ((SupportMapFragment) empty.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        TestHost.waitFor(() -> map != null);
+        assertTrue(map.getPolylines().isEmpty() && map.getMarkers().isEmpty());
     }
 
     @Test

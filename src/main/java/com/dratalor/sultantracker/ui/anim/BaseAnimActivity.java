@@ -118,11 +118,15 @@ public abstract class BaseAnimActivity extends BaseActivity
     }
 
     /**
-     * Needs the map to be ready and at least one location. builder.build() and latLngs.get(0) both
-     * throw on an empty list. Must run on the main thread, because PathAnimator's Handler binds to
-     * the calling thread.
+     * Needs the map to be ready. An empty list only shows a message, since builder.build() and
+     * latLngs.get(0) both throw on it. Must run on the main thread, because PathAnimator's Handler
+     * binds to the calling thread.
      */
     public void drawRoute(List<Location> locations, Device device) {
+        if (locations.isEmpty()) {
+            showToast(getString(R.string.no_locations_found));
+            return;
+        }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         final List<LatLng> latLngs = new ArrayList<>();
         for (int i = 0; i < locations.size(); i++) {
@@ -189,6 +193,8 @@ public abstract class BaseAnimActivity extends BaseActivity
 
     @Override
     public void onClick(View view) {
+        // Without a drawn route there is nothing to play.
+        if (pathAnimator == null) return;
         if (view == playButton) {
             if (pathAnimator.running) {
                 pathAnimator.stop();
@@ -261,9 +267,10 @@ public abstract class BaseAnimActivity extends BaseActivity
         }
 
         /**
-         * index is not reset, so playback resumes from where it stopped.
+         * Playback resumes from where it stopped; after the last point it starts from the first.
          */
         public void start2() {
+            if (index == pointCount) index = 0;
             running = true;
             thread = new Thread(this);
             thread.start();

@@ -7,7 +7,9 @@ import android.content.Intent;
 
 import com.dratalor.sultantracker.firebase.AlertMessagingService;
 import com.dratalor.sultantracker.ui.launcher.LauncherActivity;
+import com.dratalor.sultantracker.ui.main.MainActivity;
 import com.dratalor.sultantracker.ui.settings.alertsetting.AlertSettingActivity;
+import com.dratalor.sultantracker.utils.AppPreference;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -32,12 +34,16 @@ public class PushAlertTest {
         manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    // Delivers a message as Google's server would; returns the title of the notification it posted, if any
     private String push(String alert, String title) {
+        return push(alert, title, "1");
+    }
+
+    // Delivers a message as Google's server would; returns the title of the notification it posted, if any
+    private String push(String alert, String title, String type) {
         manager.cancelAll();
         Robolectric.buildService(AlertMessagingService.class).create().get().onMessageReceived(
                 new RemoteMessage.Builder("x@fcm.googleapis.com").addData("alert", alert).addData("title", title)
-                        .addData("message", "Engine started").addData("type", "1").build());
+                        .addData("message", "Engine started").addData("type", type).build());
         Notification n = shadowOf(manager).getNotification(50000);
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
     }
@@ -50,6 +56,26 @@ public class PushAlertTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1", tap.getStringExtra("alert_type"));
+    }
+
+    @Test
+    public void tabsListTheMessagesShown() {
+        TestHost.signIn("owner@example.com", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.alert).performClick();
+        TestHost.idle();
+        assertEquals("Alerts\nNo messages yet.\n", TestHost.texts(main.findViewById(R.id.container)));
+
+        push("ignition", "Ignition");
+        push("", "Offer", "2");
+        AppPreference.getInstance(main).setIgnitionAlert(false);
+        push("ignition", "Held back");
+        main.findViewById(R.id.notification).performClick();
+        TestHost.idle();
+        assertEquals("Notifications\nOffer\nEngine started\n", TestHost.texts(main.findViewById(R.id.container)));
+        main.findViewById(R.id.alert).performClick();
+        TestHost.idle();
+        assertEquals("Alerts\nIgnition\nEngine started\n", TestHost.texts(main.findViewById(R.id.container)));
     }
 
     @Test

@@ -7,8 +7,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 /**
- * Receives the server's push alerts and shows each through NotificationHelper. Ignition and
- * fuel-cut alerts are shown only while their switch in the alert settings is on.
+ * Receives the server's push alerts, keeps each in AppPreference for the alert and notification
+ * tabs and shows it through NotificationHelper. Ignition and fuel-cut alerts are kept and shown
+ * only while their switch in the alert settings is on.
  */
 public class AlertMessagingService extends FirebaseMessagingService {
 
@@ -25,6 +26,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
         if ("fuel_cut".equals(alert) && !preference.getFuelCutAlert()) {
             return;
         }
+        preference.addMessage(data.get("title"), data.get("message"), data.get("type"));
         notificationHelper.showNotification(this, data.get("title"), data.get("message"), data.get("type"));
     }
 }

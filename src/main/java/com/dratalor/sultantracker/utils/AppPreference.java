@@ -4,9 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Process-wide singleton over one private SharedPreferences file. It holds alert toggles, the
- * language and the last known location.
+ * language, the last known location and the push messages shown.
  */
 public class AppPreference {
     private static final String SP_NAME = "SSSPPP";
@@ -21,6 +29,7 @@ public class AppPreference {
     private static final String LANGUAGE = "LANGUAGE";
     private static final String LAT = "LAT";
     private static final String LNG = "LNG";
+    private static final String MESSAGES = "MESSAGES";
     private static AppPreference appPreference;
     SharedPreferences preferences;
 
@@ -68,6 +77,35 @@ public class AppPreference {
         location.setLatitude(_lat);
         location.setLongitude(_lng);
         return location;
+    }
+
+    /**
+     * The push messages shown on this install, newest first, each with its "title", "message" and
+     * "type": those of type "1" when alerts is true, all the others when it is false.
+     */
+    public List<Map<String, String>> getMessages(boolean alerts) {
+        List<Map<String, String>> messages = new ArrayList<>();
+        for (Map<String, String> message : readMessages()) {
+            if ("1".equals(message.get("type")) == alerts) messages.add(message);
+        }
+        return messages;
+    }
+
+    private List<Map<String, String>> readMessages() {
+        return new Gson().fromJson(preferences.getString(MESSAGES, "[]"),
+                new TypeToken<List<Map<String, String>>>() {}.getType());
+    }
+
+    public void addMessage(String title, String message, String type) {
+        Map<String, String> shown = new HashMap<>();
+        shown.put("title", title);
+        shown.put("message", message);
+        shown.put("type", type);
+        List<Map<String, String>> messages = readMessages();
+        messages.add(0, shown);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(MESSAGES, new Gson().toJson(messages));
+        editor.apply();
     }
 
     public void setFuelCutAlert(boolean bool) {

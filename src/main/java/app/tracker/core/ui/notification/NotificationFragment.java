@@ -9,13 +9,15 @@ import androidx.fragment.app.Fragment;
 
 import com.dratalor.sultantracker.R;
 
+import app.tracker.core.ui.alert.AlertFragment;
+
 /**
- * The notification tab. It shows only its title.
+ * The notification tab. It lists the kept push messages of every type but the alerts' "1".
  */
 public class NotificationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_notification, container, false);
+        return AlertFragment.listMessages(inflater.inflate(R.layout.fragment_notification, container, false), false);
     }
 }

@@ -21,7 +21,7 @@ public class FirebaseAuth {
     // lazily loaded from the data file; null it to start again from the file
     private static FirebaseAuth instance;
 
-    private final List<FirebaseUser> accounts;
+    final List<FirebaseUser> accounts;
     private FirebaseUser currentUser;
 
     private FirebaseAuth(List<FirebaseUser> accounts) {

@@ -48,8 +48,11 @@ public class FirebaseUser {
         return Tasks.forResult(null);
     }
 
-    // the API stand-in knows the account by this token
+    // the API stand-in knows the account by this token; a forced refresh asks the server, which refuses a deleted account
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        if (forceRefresh && !FirebaseAuth.getInstance().accounts.contains(this)) {
+            return Tasks.forException(new Exception("The user account has been disabled or deleted."));
+        }
         return Tasks.forResult(new GetTokenResult("id-token:" + uid));
     }
 }

@@ -78,6 +78,13 @@ public final class TestHost {
         return user;
     }
 
+    /** Deletes the signed-in account on the auth server, so the app's forced token refreshes fail. */
+    public static void revokeSession() throws Exception {
+        Field f = FirebaseAuth.class.getDeclaredField("accounts");
+        f.setAccessible(true);
+        ((java.util.List<?>) f.get(FirebaseAuth.getInstance())).remove(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

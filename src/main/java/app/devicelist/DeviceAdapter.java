@@ -37,12 +37,12 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         this.actions = actions;
     }
 
-    // Looks a device up by id; -1 when it is not listed
-    private int indexOfDevice(Device d) {
+    // Looks a device up by id in the given list; -1 when it is not listed
+    private int indexOfDevice(List<Device> list, Device d) {
         int index;
-        for (Device d1 : devices) {
+        for (Device d1 : list) {
             if (d1.getId().equals(d.getId())) {
-                index = devices.indexOf(d1);
+                index = list.indexOf(d1);
                 return index;
             }
         }
@@ -55,6 +55,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
      */
     public void addDevice(Device d) {
         devices.add(d);
+        // While a search shows its own result list, the full list gains the device too.
+        if (allDevices != null && allDevices != devices) allDevices.add(d);
         notifyItemInserted(devices.indexOf(d));
 
     }
@@ -64,7 +66,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
      * still matches its row.
      */
     public void removeDevice(Device d) {
-        int index = indexOfDevice(d);
+        // While a search shows its own result list, the full list loses the device too.
+        int full = allDevices == null || allDevices == devices ? -1 : indexOfDevice(allDevices, d);
+        if (full >= 0) allDevices.remove(full);
+        int index = indexOfDevice(devices, d);
         if (index < 0) return;
         devices.remove(index);
         notifyItemRemoved(index);
@@ -74,7 +79,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
      * Replaces whatever object holds the same id with the new one and rebinds only that row.
      */
     public void updateDevice(Device device) {
-        int indexOfDevice = indexOfDevice(device);
+        int full = allDevices == null || allDevices == devices ? -1 : indexOfDevice(allDevices, device);
+        if (full >= 0) allDevices.set(full, device);
+        int indexOfDevice = indexOfDevice(devices, device);
         if (indexOfDevice < 0) return;
         devices.set(indexOfDevice, device);
         notifyItemChanged(indexOfDevice);
@@ -83,13 +90,15 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
     @Override
     public Filter getFilter() {
         // Captured once. After that, devices holds each filter result while allDevices stays the
-        // list that was shown at this first call.
+        // full list, which add, update and remove keep current.
         if (allDevices == null) allDevices = devices;
+        // Read here on the main thread, so the worker thread never iterates a list that changes.
+        final List<Device> snapshot = new ArrayList<>(allDevices);
 
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Runs on a worker thread. It only reads allDevices and builds the result list.
+                // Runs on a worker thread. It only reads the snapshot and builds the result list.
                 String pattern = constraint.toString().toLowerCase();
 
                 List<Device> filteredList = new ArrayList<>();
@@ -101,7 +110,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                 if (pattern.isEmpty()) {
                     filteredList = allDevices;
                 } else {
-                    for (Device d : allDevices) {
+                    for (Device d : snapshot) {
                         // Driver name and phone are searched only when name, registration number
                         // and phone are all present. Otherwise only registration number and id are
                         // matched.
@@ -111,7 +120,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                                 filteredList.add(d);
                             }
                         } else {
-                            if (d.getRegistration_number().toLowerCase().contains(pattern) || d.getId().toLowerCase().contains(pattern)) {
+                            if ((d.getRegistration_number() != null && d.getRegistration_number().toLowerCase().contains(pattern)) || d.getId().toLowerCase().contains(pattern)) {
                                 filteredList.add(d);
                             }
                         }
@@ -127,7 +136,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Runs on the main thread and swaps the backing list. Every later addDevice,
-                // updateDevice and removeDevice call works on this result list.
+                // updateDevice and removeDevice call works on this result list and on allDevices.
                 devices = (List<Device>) results.values;
                 // A full refresh, because rows of the old list do not map to positions in the new
                 // one.
@@ -260,6 +269,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
                 // Visibility is set in both branches because holders are reused between rows with
                 // short and long ids.
                 infoGroup.setVisibility(View.VISIBLE);
+                // A recycled holder must not keep the previous row's values where this device has
+                // none.
+                charging.setText(null);
+                fuelLine.setText(null);
+                voltageLevel.setText(null);
                 if (device.getGeo() != null) {
 
                     if (device.getGeo().getCharging() != null) {

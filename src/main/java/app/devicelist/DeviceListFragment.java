@@ -125,10 +125,11 @@ public class DeviceListFragment extends Fragment implements DeviceListActions, S
     }
 
     @Override
-    public void onDestroy() {
-        // Detaches the listener before teardown so that child events stop reaching the adapter.
+    public void onDestroyView() {
+        // Detaches the listener with the view that subscribed it, so a recreated view subscribes
+        // once again and child events stop reaching the old adapter.
         presenter.unsubscribe();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

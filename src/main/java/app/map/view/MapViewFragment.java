@@ -121,6 +121,8 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
         chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(ChipGroup group, int checkedId) {
+                // Before onMapReady there is no map to change yet.
+                if (googleMap == null) return;
                 switch (checkedId) {
                     case R.id.chip_terrain:
                         googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
@@ -241,6 +243,8 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
         // The info panel is refreshed only when the update is for the device currently selected.
         if (selectedDevice != null && selectedDevice.getId().equals(device.getId()))
             presenter.showDeviceInfo(device);
+        // Only a device with a marker on the loaded map has a marker to move.
+        if (device.getGeo() == null || markers.get(device.getId()) == null) return;
         LatLng to = new LatLng(device.getGeo().getLat(), device.getGeo().getLng());
         final Marker marker = markers.get(device.getId());
 
@@ -263,6 +267,8 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
                 builder.include(new LatLng(device.getGeo().getLat(), device.getGeo().getLng()));
             }
         }
+        // With no device to show there are no bounds to fit.
+        if (markers.isEmpty()) return;
         // The bounds are padded by 2 px from each edge.
         int padding = 2; // offset from edges of the map in pixels
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);

@@ -1,6 +1,7 @@
 package com.dratalor.sultantracker;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratalor.sultantracker.ui.main.MainActivity;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,6 +70,11 @@ public class DeviceListTest {
 
     @Test
     public void searchNarrowsTheList() {
+        // the list's view is rebuilt while the fragment lives on
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        TestHost.idle();
         SearchView search = main.findViewById(R.id.search_view);
         search.setQuery("CHA-", false);
         TestHost.waitFor(() -> !rows().contains("GA-1234"));
@@ -79,6 +86,22 @@ public class DeviceListTest {
         assertTrue(rows().contains("GA-1234") && !rows().contains("CHA-5678"));
         search.setQuery("", false);
         TestHost.waitFor(() -> rows().contains("GA-1234") && rows().contains("CHA-5678"));
+
+        // changes while a search is on stay when it is cleared; a vehicle without a number is searched by id
+        search.setQuery("karim", false);
+        TestHost.waitFor(() -> !rows().contains("CHA-5678"));
+        Map<String, Object> dev4 = new HashMap<>();
+        dev4.put("id", "dev4");
+        dev4.put("uid", "u1");
+        dev4.put("geo", Collections.singletonMap("acc", "OFF"));
+        FirebaseDatabase.getInstance().getReference("devices/dev4").setValue(dev4);
+        FirebaseDatabase.getInstance().getReference("devices/dev2").removeValue();
+        TestHost.idle();
+        search.setQuery("", false);
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        TestHost.waitFor(() -> list.getAdapter().getItemCount() == 2 && rows().contains("GA-1234") && !rows().contains("CHA-5678"));
+        search.setQuery("dev4", false);
+        TestHost.waitFor(() -> list.getAdapter().getItemCount() == 1 && !rows().contains("GA-1234"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dratalor.sultantracker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -110,6 +112,28 @@ public class MapTest {
 
         main.findViewById(R.id.chip_satellite).performClick();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+
+        // a change to a vehicle that has no position yet moves no marker and replaces no other vehicle
+        FirebaseDatabase.getInstance().getReference("devices/dev5").setValue(Collections.singletonMap("uid", "u1"));
+        FirebaseDatabase.getInstance().getReference("devices/dev5/id").setValue("dev5");
+        TestHost.idle();
+        assertEquals("Karim Ahmed", main.findDeviceById("dev1").getDriver_name());
+        assertEquals(2, map.getMarkers().size());
+    }
+
+    @Test
+    public void mapOpenedBeforeTheListAndWithoutPlayServices() {
+        Intent alert = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("alert_type", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, alert).setup().get();
+        main.findViewById(R.id.viewall).performClick();
+        TestHost.idle();
+        GoogleMap map = map(main.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentById(R.id.map));
+        TestHost.idle();
+        moveDev1("lat", 23.7922);
+        assertTrue(map.getMarkers().isEmpty());
+        // back from installing Play services, which this host lacks
+        shadowOf(main).callOnActivityResult(500, Activity.RESULT_OK, null);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.dratalor.sultantracker.firebase.AlertMessagingService;
 import com.dratalor.sultantracker.ui.launcher.LauncherActivity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,6 +58,20 @@ public class PushAlertTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1", tap.getStringExtra("alert_type"));
+    }
+
+    @Test
+    public void tapBelowAndroidOOpensTheLatestAlertType() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            push("ignition", "Ignition");
+            push("", "Offer", "2");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Notification n = shadowOf(manager).getNotification(50000);
+        assertEquals("2", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("alert_type"));
     }
 
     @Test

@@ -84,7 +84,9 @@ public class NotificationHelper {
             Bundle bundle = new Bundle();
             bundle.putString("alert_type", type);
             intent.putExtras(bundle);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            // As in the O branch, the newest alert_type replaces the old one in the shared
+            // PendingIntent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Unlike the O branch, msg goes to setContentTitle and the app name goes to setContentText.
             notificationBuilder.setContentTitle(msg);

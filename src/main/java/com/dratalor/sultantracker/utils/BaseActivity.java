@@ -75,7 +75,6 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Used by getCarBitmap when a device has no geo. It always picks the ignition-off (red) image.
-     * Type 8 has no case here, so it gets the car image.
      */
     private Bitmap getAnimateBitmap(int vehicle_type) {
         Bitmap icon;
@@ -103,6 +102,10 @@ public class BaseActivity extends AppCompatActivity {
             case 7:
                 icon = BitmapFactory.decodeResource(this.getResources(),
                         R.drawable.ship_red);
+                break;
+            case 8:
+                icon = BitmapFactory.decodeResource(this.getResources(),
+                        R.drawable.tractor_red);
                 break;
             default:
                 icon = BitmapFactory.decodeResource(this.getResources(),

@@ -52,8 +52,7 @@ public class MainActivity extends BaseActivity implements MainView, MainUiAction
     private Device pendingCall;
 
     /**
-     * Matches on id, not object identity. Callers pass a device already in the list; with no match
-     * the result is 0.
+     * Matches on id, not object identity; -1 when no device has that id.
      */
     private int indexOfDevice(Device device) {
         for (Device dev : devices) {
@@ -61,7 +60,7 @@ public class MainActivity extends BaseActivity implements MainView, MainUiAction
                 return devices.indexOf(dev);
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -133,12 +132,14 @@ public class MainActivity extends BaseActivity implements MainView, MainUiAction
     @Override
     public void removeDevice(Device device) {
         int index = indexOfDevice(device);
+        if (index < 0) return;
         devices.remove(index);
     }
 
     @Override
     public void updateDevice(Device device) {
         int index = indexOfDevice(device);
+        if (index < 0) return;
         devices.set(index, device);
     }
 
@@ -212,10 +213,10 @@ public class MainActivity extends BaseActivity implements MainView, MainUiAction
             }
         });
 
-        if (alertType == null) {
+        if (!"1".equals(alertType)) {
             showFragment(new DeviceListFragment());
             navigation.setSelectedItemId(R.id.home);
-        } else if (alertType.equals("1")) {
+        } else {
             showFragment(new AlertFragment());
             navigation.setSelectedItemId(R.id.alert);
         }

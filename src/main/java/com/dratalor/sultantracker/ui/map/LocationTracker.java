@@ -44,7 +44,8 @@ public class LocationTracker implements GoogleApiClient.OnConnectionFailedListen
         this.errorRequestCode = errorRequestCode;
         this.resolutionRequestCode = resolutionRequestCode;
         // The request is built first so it exists before any connection. The client stays null
-        // when Play Services is unavailable, which connect and stopAndDisconnect check for.
+        // when Play Services is unavailable, which connect, connectClient and stopAndDisconnect
+        // check for.
         createLocationRequest();
         if (checkPlayServices())
             buildGoogleApiClient();
@@ -119,7 +120,7 @@ public class LocationTracker implements GoogleApiClient.OnConnectionFailedListen
 
     public void connectClient() {
         // This check prevents a second connect while one is pending or already established.
-        if (!client.isConnecting() && !client.isConnected())
+        if (client != null && !client.isConnecting() && !client.isConnected())
             client.connect();
     }
 
@@ -157,8 +158,9 @@ public class LocationTracker implements GoogleApiClient.OnConnectionFailedListen
 
     protected void stopAndDisconnect() {
         if (client != null) {
-            // Updates are removed before disconnecting because removal goes through the client.
-            LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+            // Updates are removed before disconnecting because removal goes through the client,
+            // which only a connected client allows.
+            removeLocationUpdates();
             client.disconnect();
         }
     }

@@ -104,9 +104,12 @@ public class MapPresenter {
                                     view.showToast("Something Happen Wrong");
                                 }
                             });
+                        } else {
+                            view.showToast("Invalid Token");
                         }
                     }
-                });
+                })
+                .addOnFailureListener(e -> view.showToast("Invalid Token"));
     }
 
     public void callDriverPhone(Device device) {
@@ -148,9 +151,12 @@ public class MapPresenter {
                                     view.showToast("Something Happen Wrong");
                                 }
                             });
+                        } else {
+                            view.showToast("Invalid Token");
                         }
                     }
-                });
+                })
+                .addOnFailureListener(e -> view.showToast("Invalid Token"));
     }
 
     /**
@@ -233,9 +239,12 @@ public class MapPresenter {
                                      view.showToast("Something Happen Wrong");
                                  }
                              });
+                         } else {
+                             view.showToast("Invalid Auth Token");
                          }
                     }
-                });
+                })
+                .addOnFailureListener(e -> view.showToast("Invalid Auth Token"));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratalor.sultantracker.models.Device;
@@ -72,10 +73,7 @@ public class DailyReportTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test
-    public void reportOfPickedDay() {
-        DailyReportActivity a = open(new Intent());
-        TestHost.waitFor(() -> text(a, R.id.sub_title).length() > 0);
+    private static void pick(DailyReportActivity a, String day) {
         a.findViewById(R.id.calendar).performClick();
         TestHost.idle();
         View picker = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("HHHH")).getDialog()
@@ -83,8 +81,15 @@ public class DailyReportTest {
         picker.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
         TestHost.idle();
         ((TextInputLayout) picker.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_date))
-                .getEditText().setText("12/14/2026");
+                .getEditText().setText(day);
         picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+    }
+
+    @Test
+    public void reportOfPickedDay() {
+        DailyReportActivity a = open(new Intent());
+        TestHost.waitFor(() -> text(a, R.id.sub_title).length() > 0);
+        pick(a, "12/14/2026");
         TestHost.waitFor(() -> text(a, R.id.sub_title).equals("Report on Date 14-Dec-2026"));
         assertEquals("5.3 km", text(a, R.id.distance));
         assertEquals("1.53 L", text(a, R.id.fuel));
@@ -117,6 +122,11 @@ public class DailyReportTest {
         StartEndRequest request = (StartEndRequest) started.getSerializableExtra("REQUEST");
         assertEquals(at("03:20"), request.getStart());
         assertEquals(at("04:40"), request.getEnd());
+        // a recreated list view shows each trip once
+        Fragment trips = a.getSupportFragmentManager().findFragmentById(R.id.container);
+        a.getSupportFragmentManager().beginTransaction().detach(trips).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(trips).commitNow();
+        assertEquals(a.getTripReports().size(), ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
 
         a.getHourlyReports().subList(4, 24).clear();
         a.findViewById(R.id.chart).performClick();
@@ -127,6 +137,30 @@ public class DailyReportTest {
         assertEquals(2.25, bars.get(3).getY(), 1e-6);
         assertEquals(5, bars.get(4).getX(), 0);
         assertEquals(0, bars.get(4).getY(), 0);
+    }
+
+    @Test
+    public void pickedDayWestOfUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        DailyReportActivity a = open(new Intent().putExtra("DATE", Date.from(Instant.parse("2026-12-10T12:00:00Z"))));
+        TestHost.waitFor(() -> text(a, R.id.sub_title).endsWith("10-Dec-2026"));
+        pick(a, "12/14/2026");
+        TestHost.waitFor(() -> !text(a, R.id.sub_title).endsWith("10-Dec-2026"));
+        assertEquals("Report on Date 14-Dec-2026", text(a, R.id.sub_title));
+    }
+
+    @Test
+    public void failedTokenRefreshShowsMessageAndEmptyTabs() throws Exception {
+        TestHost.revokeSession();
+        DailyReportActivity a = open(new Intent().putExtra("DATE", DAY));
+        TestHost.waitFor(() -> a.mProgressDialog != null && !a.mProgressDialog.isShowing());
+        assertEquals(a.getString(R.string.invalid_token_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        for (int tab : new int[]{R.id.trip_report, R.id.hourly_report}) {
+            a.findViewById(tab).performClick();
+            TestHost.idle();
+            assertEquals(0, ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        }
     }
 
     @Test

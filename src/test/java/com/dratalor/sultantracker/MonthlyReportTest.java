@@ -115,4 +115,16 @@ public class MonthlyReportTest {
         activity.findViewById(R.id.download).performClick();
         TestHost.waitFor(() -> dialogText().contains(activity.getString(R.string.auth_failed)));
     }
+
+    @Test
+    public void failedTokenRefreshShowsDialogs() throws Exception {
+        TestHost.signIn("owner@example.com", "secret1");
+        TestHost.revokeSession();
+        open();
+        TestHost.waitFor(() -> activity.mProgressDialog != null && !activity.mProgressDialog.isShowing());
+        assertTrue(dialogText().contains(activity.getString(R.string.invalid_token_message)));
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.download).performClick();
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogText().contains(activity.getString(R.string.auth_failed)));
+    }
 }

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 public class ReplayTest {
     private GoogleMap map;
     private Device device;
+    private ActivityController<? extends BaseAnimActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -51,8 +54,9 @@ public class ReplayTest {
 
     private BaseAnimActivity open(Class<? extends BaseAnimActivity> c, Intent intent) {
         map = null;
-        BaseAnimActivity a = Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)
-                .putExtra("DEVICE", device)).setup().get();
+        controller = Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)
+                .putExtra("DEVICE", device)).setup();
+        BaseAnimActivity a = controller.get();
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         TestHost.waitFor(() -> map != null && !map.getPolylines().isEmpty());
         assertEquals(route().get(0), map.getMarkers().get(0).getPosition());
@@ -112,6 +116,31 @@ public class ReplayTest {
             if (m.getTag() != null) trail.add(m);
         }
         assertTrue(TestHost.texts(map.clickMarker(trail.get(2))).contains("\n0 km/h\nON\n"));
+
+        // leaving the screen during playback ends it
+        a.findViewById(R.id.play).performClick();
+        TestHost.waitFor(() -> map.getMarkers().size() > markers + 1);
+        controller.destroy();
+        int left = map.getMarkers().size();
+        Thread.sleep(600);
+        TestHost.idle();
+        assertEquals(left, map.getMarkers().size());
+    }
+
+    @Test
+    public void failedTokenRefreshShowsMessage() throws Exception {
+        TestHost.revokeSession();
+        StartEndRequest request = new StartEndRequest();
+        request.setStart(at("03:20"));
+        request.setEnd(at("04:40"));
+        for (Intent intent : new Intent[]{new Intent(), new Intent().putExtra("HOUR", 3), new Intent().putExtra("REQUEST", request)}) {
+            Class<? extends BaseAnimActivity> c = intent.hasExtra("REQUEST") ? TripAnimActivity.class : DailyAnimActivity.class;
+            BaseAnimActivity a = Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)
+                    .putExtra("DEVICE", device).putExtra("DATE", at("00:00"))).setup().get();
+            TestHost.waitFor(() -> a.mProgressDialog != null && !a.mProgressDialog.isShowing());
+            assertTrue(TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                    .contains(a.getString(R.string.invalid_token_message)));
+        }
     }
 
     @Test

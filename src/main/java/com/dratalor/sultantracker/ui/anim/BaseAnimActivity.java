@@ -210,6 +210,16 @@ public abstract class BaseAnimActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A replay still running ends with the screen, and its pending map updates are dropped.
+        if (pathAnimator != null) {
+            pathAnimator.stop();
+            pathAnimator.handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Calendar.MONTH is zero-based (January is 0) and is passed on as-is. DATE is the day of the
      * month.
@@ -243,7 +253,7 @@ public abstract class BaseAnimActivity extends BaseActivity
         int delay;
         List<LatLng> points;
         int pointCount;
-        boolean running;
+        volatile boolean running;
         int index;
         private Handler handler;
         private Thread thread;

@@ -26,9 +26,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Hosts the report fragments, which cast their activity to ReportListView. Each fragment reads the
@@ -149,8 +151,9 @@ public class DailyReportActivity extends BaseActivity implements DailyReportScre
     @Override
     public void onDateSelected(Long db) {
         // Overwrites the shared Date in place. Later requests and the animation screens therefore
-        // all use the picked day.
-        date.setTime(db);
+        // all use the picked day. The picker gives the day's UTC midnight, set here as local
+        // midnight.
+        date.setTime(db - TimeZone.getDefault().getOffset(db));
         presenter.loadReport(buildReportRequest());
     }
 
@@ -225,13 +228,13 @@ public class DailyReportActivity extends BaseActivity implements DailyReportScre
 
     @Override
     public List<HourlyReport> getHourlyReports() {
-        // Returns the list from the last report passed to showReport.
-        return dailyReport.getHourly_report();
+        // Returns the list from the last report passed to showReport, or an empty one before any.
+        return dailyReport == null ? new ArrayList<>() : dailyReport.getHourly_report();
     }
 
     @Override
     public List<TripReport> getTripReports() {
-        return dailyReport.getTrip_report();
+        return dailyReport == null ? new ArrayList<>() : dailyReport.getTrip_report();
     }
 
     public void showFragment(Fragment fragment) {

@@ -23,7 +23,8 @@ public class DailyReportPresenter {
         // Passing true to getIdToken makes Firebase refresh the token before the request is sent.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(getTokenResult -> {
             if(getTokenResult.getToken()!=null){
-                // The token is sent in Bearer form. An empty token result makes no request.
+                // The token is sent in Bearer form. An empty token result makes no request and shows
+                // the invalid-token message.
                 String token = "Bearer ".concat(getTokenResult.getToken());
                 ApiClient client = ServiceGenerator.createService(ApiClient.class);
                 Call<DailyReportResponse> call = client.getDailyReport(token,request);
@@ -49,7 +50,13 @@ public class DailyReportPresenter {
                     }
                 });
 
+            }else {
+                view.hideProgressDialog();
+                view.showMessageDialog(R.string.error,R.string.invalid_token_message);
             }
+        }).addOnFailureListener(e -> {
+            view.hideProgressDialog();
+            view.showMessageDialog(R.string.error,R.string.invalid_token_message);
         });
     }
 

@@ -37,7 +37,7 @@ public class ReportPresenter {
         firebaseUser.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
             public void onSuccess(GetTokenResult result) {
-                // Without a token nothing is sent and the view is left as it was.
+                // Without a token nothing is sent and the auth_failed text is shown.
                 if (result.getToken() != null) {
                     // The token is passed as a "Bearer <token>" value.
                     String token = "Bearer ".concat(result.getToken());
@@ -71,14 +71,17 @@ public class ReportPresenter {
                             view.showMessageDialog(R.string.error, R.string.server_error);
                         }
                     });
+                } else {
+                    view.showMessageDialog(R.string.error, R.string.auth_failed);
                 }
             }
-        });
+        }).addOnFailureListener(e -> view.showMessageDialog(R.string.error, R.string.auth_failed));
     }
 
     /**
      * Loads the monthly rows for the given body. The progress dialog shown here is hidden in both
-     * the response and the Throwable callbacks, so every completed call clears it.
+     * the response and the Throwable callbacks, so every completed call clears it, and also when
+     * no token can be had.
      */
     public void requestMonthlyData(MonthlyRequestBody body) {
         view.showProgressDialog();
@@ -114,8 +117,14 @@ public class ReportPresenter {
                             view.showMessageDialog(R.string.error, R.string.server_error);
                         }
                     });
+                } else {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 }
             }
+        }).addOnFailureListener(e -> {
+            view.hideProgressDialog();
+            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
         });
     }
 

@@ -83,8 +83,15 @@ public class DailyAnimPresenter {
                                     view.showMessageDialog(R.string.error, R.string.server_error);
                                 }
                             });
+                        } else {
+                            view.hideProgressDialog();
+                            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                         }
                     }
+                })
+                .addOnFailureListener(e -> {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 });
     }
 
@@ -125,8 +132,15 @@ public class DailyAnimPresenter {
                                     view.showMessageDialog(R.string.error, R.string.server_error);
                                 }
                             });
+                        } else {
+                            view.hideProgressDialog();
+                            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                         }
                     }
+                })
+                .addOnFailureListener(e -> {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 });
     }
 

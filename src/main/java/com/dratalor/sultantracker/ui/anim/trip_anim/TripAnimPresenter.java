@@ -65,10 +65,18 @@ public class TripAnimPresenter {
                                 @Override
                                 public void onFailure(Call<List<Location>> call, Throwable t) {
                                     view.hideProgressDialog();
+                                    view.showMessageDialog(R.string.error, R.string.server_error);
                                 }
                             });
+                        } else {
+                            view.hideProgressDialog();
+                            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                         }
                     }
+                })
+                .addOnFailureListener(e -> {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 });
     }
 

@@ -25,7 +25,6 @@ public class TripReportFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity= (ReportListView) getActivity();
-        this.adapter=new TripReportAdapter(activity);
     }
 
     @Override
@@ -38,6 +37,8 @@ public class TripReportFragment extends Fragment {
     private void setupRecyclerView(View view) {
         RecyclerView recyclerView=view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        // Each new view gets a fresh adapter, so a recreated view doesn't list the trips twice.
+        this.adapter=new TripReportAdapter(activity);
         recyclerView.setAdapter(adapter);
         // This adapter keeps its own list, which starts empty. The activity's trips are copied in
         // one at a time after the adapter is attached.

@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +68,32 @@ public class CommandTest {
             TestHost.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 * count);
             assertTrue(TestHost.texts(ShadowDialog.getShownDialogs().get(2 * row).getWindow().getDecorView())
                     .contains(activity.getString(R.string.command_send_message)));
+        }
+    }
+
+    @Test
+    public void failedSaveOrTokenShowsError() throws Exception {
+        open("dev1");
+        int port = TestHost.server.port();
+        TestHost.server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        try {
+            click(0);
+            TestHost.waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+        } finally {
+            failing.stop(0);
+        }
+        TestHost.revokeSession();
+        click(0);
+        TestHost.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(TestHost.texts(ShadowDialog.getShownDialogs().get(i).getWindow().getDecorView())
+                    .contains(activity.getString(i == 0 ? R.string.service_stop : R.string.auth_failed)));
         }
     }
 

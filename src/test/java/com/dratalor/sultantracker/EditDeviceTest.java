@@ -74,4 +74,21 @@ public class EditDeviceTest {
                 + stored.get("driver_phone").getAsString() + " " + stored.get("mileage").getAsDouble() + " "
                 + stored.get("congestion_consumption").getAsDouble());
     }
+
+    @Test
+    public void rejectedUpdateOrTokenShowsError() throws Exception {
+        JsonObject gone = TestHost.server.data().getAsJsonObject("devices").getAsJsonObject("dev1");
+        gone.addProperty("id", "gone");
+        activity = Robolectric.buildActivity(EditDeviceActivity.class,
+                new Intent().putExtra("DEVICE", new Gson().fromJson(gone, Device.class))).setup().get();
+        update("Rahim Uddin", "01812345678", "12.5");
+        TestHost.waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+        TestHost.revokeSession();
+        update("Rahim Uddin", "01812345678", "12.5");
+        TestHost.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        assertTrue(TestHost.texts(ShadowDialog.getShownDialogs().get(0).getWindow().getDecorView())
+                .contains("Server Error Please Try Again Later"));
+        assertTrue(TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Your session has expired."));
+    }
 }

@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,5 +126,16 @@ public class LoginTest {
         assertTrue(dialog().startsWith("Password Reset Success"));
         submit(a, R.id.send, "nobody@example.com", null);
         assertTrue(dialog().startsWith("Password Reset Error"));
+    }
+
+    @Test
+    public void slideTimersEndWithTheirScreens() {
+        for (Class<? extends Activity> screen : Arrays.asList(LoginActivity.class, SignUpActivity.class,
+                PasswordResetActivity.class)) {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+            TestHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("Timer") && !before.contains(t)));
+        }
     }
 }

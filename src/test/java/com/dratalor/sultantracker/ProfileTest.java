@@ -99,6 +99,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void failedTokenRefreshShowsError() throws Exception {
+        TestHost.revokeSession();
+        activity.findViewById(R.id.btn_update).performClick();
+        TestHost.waitFor(() -> TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.invalid_token_message)));
+        assertTrue(!activity.mProgressDialog.isShowing());
+    }
+
+    @Test
     public void invalidFieldsShowErrors() {
         type(R.id.et_name, " ");
         activity.findViewById(R.id.btn_update).performClick();

@@ -55,25 +55,30 @@ public class CommandPresenter {
                                 public void onResponse(Call<Command> call, Response<Command> response) {
 
                                     // When isSuccessful() holds, the success dialogs are shown. If code() equals
-                                    // 401, auth_failed is shown.
+                                    // 401, auth_failed is shown, and any other status service_stop.
                                     if (response.isSuccessful()){
                                         Command cm=response.body();
                                         view.showMessageDialog(R.string.success, R.string.command_send_message);
                                         view.showMessageDialog("Success","");
                                     }else if (response.code() == 401) {
                                         view.showMessageDialog(R.string.error, R.string.auth_failed);
+                                    } else {
+                                        view.showMessageDialog(R.string.error, R.string.service_stop);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Command> call, Throwable t) {
-                                    Log.d("ERRROR",t.getMessage());
+                                    Log.d("ERRROR",String.valueOf(t.getMessage()));
                                     view.showMessageDialog("Error","Server Error. Please Try Again Later");
                                 }
                             });
+                        } else {
+                            view.showMessageDialog(R.string.error, R.string.auth_failed);
                         }
 
                     }
-                });
+                })
+                .addOnFailureListener(e -> view.showMessageDialog(R.string.error, R.string.auth_failed));
     }
 }

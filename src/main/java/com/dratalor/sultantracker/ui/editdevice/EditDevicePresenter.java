@@ -41,8 +41,8 @@ public class EditDevicePresenter {
     public void updateDevice2(final Device device, final byte[] imageBytes) {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        // Passing true forces a token refresh. Only a success listener is attached, so a failed
-        // token request or a null token ends without any message.
+        // Passing true forces a token refresh. A failed token request or a null token shows an
+        // error message.
         user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
             public void onSuccess(GetTokenResult getTokenResult) {
@@ -95,6 +95,8 @@ public class EditDevicePresenter {
                                     else {
                                         if(response.code()==402){
                                             view.showMessageDialog("Error", "Failed to update vehicle information");
+                                        } else {
+                                            view.showMessageDialog("Error", "Server Error Please Try Again Later");
                                         }
                                     }
                                 }
@@ -104,9 +106,11 @@ public class EditDevicePresenter {
                                     view.showMessageDialog("Error", "Server Error Please Try Again Later");
                                 }
                             });
+                } else {
+                    view.showMessageDialog("Error", "Your session has expired. Please sign in again.");
                 }
             }
-        });
+        }).addOnFailureListener(e -> view.showMessageDialog("Error", "Your session has expired. Please sign in again."));
 
 
     }

@@ -42,6 +42,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     private ViewPager viewPager;
     int currentPage = 0;
     int[] images = {R.drawable.car, R.drawable.scooty, R.drawable.cng};
+    private Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
             }
         };
         // The first swipe comes after 3000 ms, then one every 3000 ms.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -91,6 +92,12 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
         }, 3000, 3000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        swipeTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

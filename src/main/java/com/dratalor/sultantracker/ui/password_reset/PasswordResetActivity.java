@@ -37,6 +37,7 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
             R.drawable.cng
     };
     int slideIndex = 0;
+    private Timer timer;
 
 
     private void initViews() {
@@ -67,6 +68,12 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
     @Override
     public void closeScreen() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -106,7 +113,6 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
             }
         };
 
-        Timer timer;
         timer = new Timer();
         // The first slide change comes after 2000 ms, then one every 3000 ms.
         timer.schedule(new TimerTask() {

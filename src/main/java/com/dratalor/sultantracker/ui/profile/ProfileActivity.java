@@ -178,7 +178,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, View.O
                 }
             } else if (resultCode == 204) {
                 // 204: crop error result code
-                res.getError();
+                showToast("Cropping failed: " + res.getError().getMessage());
             }
         }
     }

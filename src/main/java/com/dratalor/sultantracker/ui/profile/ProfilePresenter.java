@@ -91,8 +91,14 @@ public class ProfilePresenter {
                             view.showMessageDialog(R.string.error, R.string.server_error);
                         }
                     });
+                } else {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 }
             }
+        }).addOnFailureListener(e -> {
+            view.hideProgressDialog();
+            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
         });
     }
 

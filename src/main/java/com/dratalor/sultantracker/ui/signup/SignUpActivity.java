@@ -35,6 +35,7 @@ public class SignUpActivity extends BaseActivity implements SignUpView, View.OnC
      * Index of the next page the timer will show. It wraps to 0 after the last image.
      */
     int currentPage = 0;
+    private Timer swipeTimer;
 
     private void initViews() {
         signupButton = findViewById(R.id.signup);
@@ -89,7 +90,7 @@ public class SignUpActivity extends BaseActivity implements SignUpView, View.OnC
                 viewPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -97,6 +98,12 @@ public class SignUpActivity extends BaseActivity implements SignUpView, View.OnC
             }
         }, 2000, 3000);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        swipeTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

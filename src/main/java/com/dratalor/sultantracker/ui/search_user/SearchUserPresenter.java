@@ -64,8 +64,14 @@ public class SearchUserPresenter {
                             view.showMessageDialog("Error", "Server Error, Please Try again Later");
                         }
                     });
+                } else {
+                    view.hideProgressDialog();
+                    view.showMessageDialog("Error", "Invalid Auth Token!!");
                 }
             }
+        }).addOnFailureListener(e -> {
+            view.hideProgressDialog();
+            view.showMessageDialog("Error", "Invalid Auth Token!!");
         });
     }
 
@@ -103,8 +109,14 @@ public class SearchUserPresenter {
                             view.showMessageDialog("Error", "Server Error!!");
                         }
                     });
+                } else {
+                    view.hideProgressDialog();
+                    view.showMessageDialog("Error", "Invalid Auth Token!!");
                 }
             }
+        }).addOnFailureListener(e -> {
+            view.hideProgressDialog();
+            view.showMessageDialog("Error", "Invalid Auth Token!!");
         });
     }
 }

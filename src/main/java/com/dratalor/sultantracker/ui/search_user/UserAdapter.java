@@ -32,10 +32,12 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
     /**
      * This appends to displayedUsers. Until a filter result is published, it is the same list
-     * object as allUsers, so new users also join the filter source.
+     * object as allUsers; once they differ, new users are added to allUsers too, so they join the
+     * filter source.
      */
     public void addUsers(List<User> users) {
         displayedUsers.addAll(users);
+        if (allUsers != null && allUsers != displayedUsers) allUsers.addAll(users);
         notifyDataSetChanged();
     }
 
@@ -112,9 +114,14 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         public void bind(User user) {
             nameText.setText(user.getName());
             contactText.setText(user.getContact());
-            // Users need a non-null image value, and an empty one skips loading a photo.
+            // Users need a non-null image value, and an empty one shows the layout's default
+            // picture instead of a reused row's photo.
             if (!user.getImage().isEmpty())
                 Picasso.get().load(user.getImage()).into(photoView);
+            else {
+                Picasso.get().cancelRequest(photoView);
+                photoView.setImageResource(android.R.drawable.ic_menu_myplaces);
+            }
         }
 
         @Override

@@ -39,7 +39,7 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
 
     /**
      * Matches by _id rather than object identity, so a SharedUser passed back from the dialog or
-     * server still finds its row. Returns 0 when no id matches.
+     * server still finds its row. Returns -1 when no id matches.
      */
     private int findFilteredIndex(SharedUser sharedUser){
         for (SharedUser user : filteredUsers) {
@@ -47,7 +47,7 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
                 return filteredUsers.indexOf(user);
             }
         }
-        return 0;
+        return -1;
     }
 
     private int findIndex(SharedUser sharedUser){
@@ -60,10 +60,12 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
     }
 
     /**
-     * Appends to the list currently shown and redraws every row.
+     * Appends to the list currently shown, and to allUsers when a filter made them differ, and
+     * redraws every row.
      */
     public void addUsers(List<SharedUser> sharedUsers) {
         this.filteredUsers.addAll(sharedUsers);
+        if (allUsers != null && allUsers != filteredUsers) allUsers.addAll(sharedUsers);
         notifyDataSetChanged();
     }
 
@@ -127,20 +129,20 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
     }
 
     /**
-     * Removes by _id from the shown list and, once filtering has begun, from allUsers too, so a
-     * later filter does not bring the row back.
+     * Removes by _id from the shown list, if a search still shows it, and, when filtering has made
+     * the lists differ, from allUsers too, so a later filter does not bring the row back.
      */
     public void removeUser(SharedUser sharedUser) {
         int pos=findFilteredIndex(sharedUser);
-        filteredUsers.remove(pos);
+        if (pos!=-1) filteredUsers.remove(pos);
 
-        if (allUsers!=null){
+        if (allUsers!=null && allUsers!=filteredUsers){
             int allPos=findIndex(sharedUser);
             allUsers.remove(allPos);
         }
 
         // Only the removal is animated, at the position taken from the shown list.
-        notifyItemRemoved(pos);
+        if (pos!=-1) notifyItemRemoved(pos);
     }
 
     class SharedUserViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -164,16 +166,22 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
         public void bind(SharedUser sharedUser){
             nameView.setText(sharedUser.getUser().getName());
             contactView.setText(sharedUser.getUser().getContact());
-            // No image load starts for an empty path. getImage must not return null.
+            // No image load starts for an empty path; the layout's default picture replaces a
+            // reused row's photo. getImage must not return null.
             if (!sharedUser.getUser().getImage().isEmpty()){
                 Picasso.get().load(sharedUser.getUser().getImage()).into(imageView);
+            } else {
+                Picasso.get().cancelRequest(imageView);
+                imageView.setImageResource(android.R.drawable.ic_menu_myplaces);
             }
         }
 
         @Override
         public void onClick(View v) {
-            // The position is read at click time, so it matches the list currently shown.
-            listener.onDeleteRequested(SharedUsersAdapter.this.filteredUsers.get(getAdapterPosition()));
+            // The position is read at click time, so it matches the list currently shown. It is -1
+            // while the row is being removed, and the click is ignored then.
+            if (getAdapterPosition() != -1)
+                listener.onDeleteRequested(SharedUsersAdapter.this.filteredUsers.get(getAdapterPosition()));
         }
     }
 

@@ -62,8 +62,15 @@ public class SharedUsersPresenter {
                                     view.showMessageDialog(R.string.error,R.string.server_error);
                                 }
                             });
+                        } else {
+                            view.hideProgressDialog();
+                            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                         }
                     }
+                })
+                .addOnFailureListener(e -> {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 });
     }
 
@@ -107,8 +114,15 @@ public class SharedUsersPresenter {
                                     view.showMessageDialog(R.string.error,R.string.server_error);
                                 }
                             });
+                        } else {
+                            view.hideProgressDialog();
+                            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                         }
                     }
+                })
+                .addOnFailureListener(e -> {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 });
     }
 }

@@ -35,10 +35,11 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
 
     public void addDevices(List<SharedDevice> list) {
         // Entries whose getDevice() is null are dropped here, so the filter can dereference
-        // getDevice() directly.
+        // getDevice() directly. Once a search shows another list, the full list gets them too.
         for (SharedDevice device : list) {
             if (device.getDevice() != null) {
                 devices.add(device);
+                if (originalDevices != null && originalDevices != devices) originalDevices.add(device);
             }
         }
         notifyDataSetChanged();
@@ -78,7 +79,7 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
                         }
                         else
                         {
-                            if (device.getDevice().getRegistration_number().toLowerCase().contains(charString) || device.getDevice().getId().toLowerCase().contains(charString)) {
+                            if (device.getDevice().getRegistration_number() != null && device.getDevice().getRegistration_number().toLowerCase().contains(charString) || device.getDevice().getId().toLowerCase().contains(charString)) {
                                 filteredList.add(device);
                             }
                         }
@@ -116,12 +117,13 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
     }
 
     public void removeDevice(SharedDevice device) {
-        // Finds the row by SharedDevice equality, then animates only that row out. The full list
-        // behind a filter loses it too, so clearing the search doesn't bring it back.
+        // Finds the row by SharedDevice equality, then animates only that row out, if the search
+        // still shows it. The full list behind a filter loses it too, so clearing the search
+        // doesn't bring it back.
         int index = devices.indexOf(device);
-        devices.remove(index);
+        if (index != -1) devices.remove(index);
         if (originalDevices != null) originalDevices.remove(device);
-        notifyItemRemoved(index);
+        if (index != -1) notifyItemRemoved(index);
     }
 
     class VehicleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

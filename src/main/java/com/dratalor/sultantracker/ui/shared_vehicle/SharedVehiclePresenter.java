@@ -56,8 +56,14 @@ public class SharedVehiclePresenter {
                             view.showMessageDialog(R.string.error, R.string.server_error);
                         }
                     });
+                } else {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 }
             }
+        }).addOnFailureListener(e -> {
+            view.hideProgressDialog();
+            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
         });
     }
 
@@ -90,8 +96,14 @@ public class SharedVehiclePresenter {
                             view.hideProgressDialog();
                         }
                     });
+                } else {
+                    view.hideProgressDialog();
+                    view.showMessageDialog(R.string.error, R.string.invalid_token_message);
                 }
             }
+        }).addOnFailureListener(e -> {
+            view.hideProgressDialog();
+            view.showMessageDialog(R.string.error, R.string.invalid_token_message);
         });
     }
 

@@ -48,6 +48,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         if (allUsers == null) {
             allUsers = displayedUsers;
         }
+        // Read here on the main thread, so the worker thread never iterates a list that changes.
+        final List<User> snapshot = new ArrayList<>(allUsers);
 
         return new Filter() {
             @Override
@@ -59,7 +61,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                 if (cons.isEmpty()) {
                     filterUsers = allUsers;
                 } else {
-                    for (User user : allUsers) {
+                    for (User user : snapshot) {
                         if (user.getEmail().toLowerCase().startsWith(cons.toLowerCase()))
                             filterUsers.add(user);
                     }

@@ -76,6 +76,8 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
         if (allUsers==null){
             allUsers = filteredUsers;
         }
+        // Read here on the main thread, so the worker thread never iterates a list that changes.
+        final List<SharedUser> snapshot = new ArrayList<>(allUsers);
 
         return new Filter() {
             @Override
@@ -88,7 +90,7 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
                 if (text.isEmpty()){
                     temp = allUsers;
                 }else {
-                    for (final SharedUser user : allUsers) {
+                    for (final SharedUser user : snapshot) {
                         if (user.getUser().getEmail().toLowerCase().startsWith(text)) {
                             temp.add(user);
                         }

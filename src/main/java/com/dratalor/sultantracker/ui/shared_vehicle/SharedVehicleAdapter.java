@@ -52,6 +52,8 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
         if (originalDevices == null) {
             originalDevices = devices;
         }
+        // Read here on the main thread, so the worker thread never iterates a list that changes.
+        final List<SharedDevice> snapshot = new ArrayList<>(originalDevices);
 
         return new Filter() {
             List<SharedDevice> filteredList = new ArrayList<>();
@@ -68,7 +70,7 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
                     filteredList = originalDevices;
                 } else {
                     filteredList = new ArrayList<>();
-                    for (SharedDevice device : originalDevices) {
+                    for (SharedDevice device : snapshot) {
                         // If all three driver fields are present, the match is on name,
                         // registration, phone or id. Otherwise only registration and id are
                         // searched.

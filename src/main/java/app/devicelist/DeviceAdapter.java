@@ -39,11 +39,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
 
     // Looks a device up by id in the given list; -1 when it is not listed
     private int indexOfDevice(List<Device> list, Device d) {
-        int index;
         for (Device d1 : list) {
             if (d1.getId().equals(d.getId())) {
-                index = list.indexOf(d1);
-                return index;
+                return list.indexOf(d1);
             }
         }
         return -1;

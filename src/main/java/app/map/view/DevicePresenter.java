@@ -86,9 +86,9 @@ public class DevicePresenter {
                             // A null address triggers view.searchNearby, which calls back here
                             // with double the radius. A non-OK status or empty results ends the
                             // chain with nothing shown.
-                            String s = resp.getAddress(device.getGeo().getLat(), device.getGeo().getLng());
-                            if (s != null)
-                                view.showAddress(s);
+                            String address = resp.getAddress(device.getGeo().getLat(), device.getGeo().getLng());
+                            if (address != null)
+                                view.showAddress(address);
                             else {
                                 view.searchNearby(radius);
                             }

@@ -324,10 +324,10 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
         if (device.getGeo().getUpdate_time() != null) {
             // update_time is read as UTC with milliseconds and a literal Z. When the time is null
             // or does not parse, the previous updates text stays on screen.
-            DateFormat date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            date.setTimeZone(TimeZone.getTimeZone("UTC"));
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                Date dt = date.parse(device.getGeo().getUpdate_time());
+                Date dt = format.parse(device.getGeo().getUpdate_time());
                 updatesText.setText(MyUtil.getStringDate3(dt));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -386,14 +386,14 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
         final float actionHeight = actionContainer.getHeight();
         ValueAnimator slideAnimator = ValueAnimator.ofFloat(0f, actionHeight);
         final int startY = (int) hideContainer.getY();
-        final float rotationY = indicatorIcon.getRotation();
+        final float startRotation = indicatorIcon.getRotation();
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
                 // Rotation is proportional to the distance moved, so it reaches -180 exactly when
                 // the slide ends.
-                indicatorIcon.setRotation(rotationY - 180 * value / actionHeight);
+                indicatorIcon.setRotation(startRotation - 180 * value / actionHeight);
                 hideContainer.setY(startY - value);
                 hideContainer.requestLayout();
             }
@@ -410,12 +410,12 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
         final float actionHeight = actionContainer.getHeight();
         ValueAnimator slideAnimator = ValueAnimator.ofFloat(0f, actionHeight);
         final int startY = (int) hideContainer.getY();
-        final float rotationY = indicatorIcon.getRotation();
+        final float startRotation = indicatorIcon.getRotation();
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                indicatorIcon.setRotation(rotationY - 180 * value / actionHeight);
+                indicatorIcon.setRotation(startRotation - 180 * value / actionHeight);
                 hideContainer.setY(startY + value);
                 hideContainer.requestLayout();
             }
@@ -430,7 +430,7 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
      * stays put. This stops repeated marker clicks from raising it again.
      */
     private void slideInfoUp() {
-        final float infoHeight = (float) infoContainer.getHeight();
+        final float infoHeight = infoContainer.getHeight();
         ValueAnimator slideAnimator = ValueAnimator.ofFloat(0f, infoHeight);
         final int startY = (int) hideContainer.getY();
         if (!infoPanelShown) {
@@ -452,7 +452,7 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
      * This method has no guard of its own. onMapClick calls it only while the info panel is shown.
      */
     private void slideInfoDown() {
-        final float infoHeight = (float) infoContainer.getHeight();
+        final float infoHeight = infoContainer.getHeight();
         ValueAnimator slideAnimator = ValueAnimator.ofFloat(0f, infoHeight);
         final int startY = (int) hideContainer.getY();
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -482,15 +482,15 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
     public void resetInfoPanel() {
         // Uses the full height of the container rather than one panel's height, so both panels
         // drop out of view in one slide. The indicator turns -180 degrees over the same distance.
-        final float actionHeight = hideContainer.getHeight();
-        ValueAnimator slideAnimator = ValueAnimator.ofFloat(0f, actionHeight);
+        final float containerHeight = hideContainer.getHeight();
+        ValueAnimator slideAnimator = ValueAnimator.ofFloat(0f, containerHeight);
         final int startY = (int) hideContainer.getY();
-        final float rotationY = indicatorIcon.getRotation();
+        final float startRotation = indicatorIcon.getRotation();
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                indicatorIcon.setRotation(rotationY - 180 * value / actionHeight);
+                indicatorIcon.setRotation(startRotation - 180 * value / containerHeight);
                 hideContainer.setY(startY + value);
                 hideContainer.requestLayout();
             }

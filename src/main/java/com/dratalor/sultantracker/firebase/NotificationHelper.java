@@ -70,11 +70,11 @@ public class NotificationHelper {
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setSmallIcon(android.R.drawable.ic_popup_reminder);
             notificationBuilder.setContentText(msg);
-            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setTicker(msg);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         } else {
             notificationBuilder = new NotificationCompat.Builder(context);
@@ -92,12 +92,12 @@ public class NotificationHelper {
             notificationBuilder.setContentTitle(msg);
             notificationBuilder.setSmallIcon(android.R.drawable.ic_popup_reminder);
             notificationBuilder.setContentText(context.getString(R.string.app_name));
-            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setTicker(msg);
             notificationBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         Notification notification = notificationBuilder.build();

@@ -48,7 +48,7 @@ public class ImageSliderAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         // Inflated without attaching so that addView below adds it exactly once.
         View itemView = inflater.inflate(R.layout.slider_layout, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.slideimageview);
+        ImageView imageView = itemView.findViewById(R.id.slideimageview);
 
         // Context.getDrawable exists from API 21; older versions use the Resources method.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dratalor.sultantracker.R;
@@ -311,11 +310,10 @@ public class MainActivity extends BaseActivity implements MainView, MainUiAction
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentManager fmx = getSupportFragmentManager();
-        FragmentTransaction ftx = fmx.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replace drops whatever fragment the container held; commit runs asynchronously, not
         // immediately.
-        ftx.replace(R.id.container, fragment);
-        ftx.commit();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 }

@@ -20,7 +20,7 @@ public interface MainView {
     /**
      * Null when no device has the given id.
      */
-    Device findDeviceById(String device);
+    Device findDeviceById(String deviceId);
 
     void saveDevice(Device device);
 

@@ -77,11 +77,11 @@ public abstract class BaseAnimActivity extends BaseActivity
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        TextView title = (TextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.sub_title);
-        playButton = (ImageView) findViewById(R.id.play);
-        reverseButton = (ImageView) findViewById(R.id.reverse);
-        forwardButton = (ImageView) findViewById(R.id.forward);
+        TextView title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.sub_title);
+        playButton = findViewById(R.id.play);
+        reverseButton = findViewById(R.id.reverse);
+        forwardButton = findViewById(R.id.forward);
         playButton.setOnClickListener(this);
         reverseButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
@@ -201,7 +201,7 @@ public abstract class BaseAnimActivity extends BaseActivity
                 playButton.setImageResource(android.R.drawable.ic_media_play);
             } else {
                 playButton.setImageResource(android.R.drawable.ic_media_pause);
-                pathAnimator.start2();
+                pathAnimator.start();
             }
         } else if (view == forwardButton) {
             pathAnimator.speedUp();
@@ -279,7 +279,7 @@ public abstract class BaseAnimActivity extends BaseActivity
         /**
          * Playback resumes from where it stopped; after the last point it starts from the first.
          */
-        public void start2() {
+        public void start() {
             if (index == pointCount) index = 0;
             running = true;
             thread = new Thread(this);
@@ -367,10 +367,10 @@ public abstract class BaseAnimActivity extends BaseActivity
                 int index = (int) marker.getTag();
                 view = getLayoutInflater().inflate(R.layout.info_window, null);
 
-                TextView address = (TextView) view.findViewById(R.id.address);
-                TextView speed = (TextView) view.findViewById(R.id.speed);
-                TextView acc = (TextView) view.findViewById(R.id.acc);
-                TextView updates = (TextView) view.findViewById(R.id.updates);
+                TextView address = view.findViewById(R.id.address);
+                TextView speed = view.findViewById(R.id.speed);
+                TextView acc = view.findViewById(R.id.acc);
+                TextView updates = view.findViewById(R.id.updates);
 
                 Location location = locations.get(index);
                 if (location != null) {

@@ -41,8 +41,8 @@ public class MapPresenter {
             if(data.getValue() != null){
                 String key = data.getKey();
                 if(key.equals("geo")){
-                    Geo g = data.getValue(Geo.class);
-                    view.onInitialGeo(g);
+                    Geo geo = data.getValue(Geo.class);
+                    view.onInitialGeo(geo);
                 }
             }
         }
@@ -51,8 +51,8 @@ public class MapPresenter {
         public void onChildChanged(DataSnapshot data, String previousChildKey) {
             String key = data.getKey();
             if(key.equals("geo")){
-                Geo g = data.getValue(Geo.class);
-                view.onGeoUpdate(g);
+                Geo geo = data.getValue(Geo.class);
+                view.onGeoUpdate(geo);
             }
         }
 

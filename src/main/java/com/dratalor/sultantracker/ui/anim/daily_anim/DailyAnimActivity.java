@@ -41,7 +41,7 @@ public class DailyAnimActivity extends BaseAnimActivity implements DailyAnimView
         date = (Date) getIntent().getSerializableExtra("DATE");
         hour = getIntent().getIntExtra("HOUR",-1);
 
-        presenter.loadReport(hour,date);
+        presenter.showReportHeader(hour,date);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DailyAnimActivity extends BaseAnimActivity implements DailyAnimView
      * any other value picks the hourly one.
      */
     @Override
-    protected void onMapLoaded(boolean isMapLoaded) {
+    protected void onMapLoaded(boolean restored) {
         if (hour == -1){
             presenter.fetchDailyLocations(buildDailyRequest(device,date));
         }else {

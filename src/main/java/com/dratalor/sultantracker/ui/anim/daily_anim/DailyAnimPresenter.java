@@ -149,7 +149,7 @@ public class DailyAnimPresenter {
      * An hour of -1 selects the whole-day header; any other value is shown as an hour of that
      * date. The date is formatted by MyUtil.getStringDate in both cases.
      */
-    public void loadReport(int hour, Date date) {
+    public void showReportHeader(int hour, Date date) {
         if (hour == -1){
             view.showReportOn(MyUtil.getStringDate(date));
         }else {

@@ -33,7 +33,7 @@ public class TripAnimActivity extends BaseAnimActivity implements TripAnimView {
         request = (StartEndRequest) getIntent().getSerializableExtra("REQUEST");
         device = (Device) getIntent().getSerializableExtra("DEVICE");
 
-        presenter.requestTrip(request.getStart(), request.getEnd());
+        presenter.showDateRange(request.getStart(), request.getEnd());
 
     }
 
@@ -42,7 +42,7 @@ public class TripAnimActivity extends BaseAnimActivity implements TripAnimView {
      * intent.
      */
     @Override
-    protected void onMapLoaded(boolean isMapLoaded) {
+    protected void onMapLoaded(boolean restored) {
         presenter.fetchTripLocations(request);
     }
 }

@@ -83,7 +83,7 @@ public class TripAnimPresenter {
     /**
      * Only forwards the dates to the view for the header.
      */
-    public void requestTrip(Date start, Date end) {
+    public void showDateRange(Date start, Date end) {
         view.showDateRange(start,end);
     }
 }

@@ -17,11 +17,11 @@ public class HourlyReport {
      * lacks a colon, or has a non-numeric hour or minute throws. "24:00" rolls over to "12:00 AM".
      */
     private String getWithSuffix(String time) {
-        int i = Integer.parseInt(time.split(":")[0]);
+        int hour = Integer.parseInt(time.split(":")[0]);
         int min = Integer.parseInt(time.split(":")[1]);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, i);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");

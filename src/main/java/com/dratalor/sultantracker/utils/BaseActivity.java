@@ -322,11 +322,11 @@ public class BaseActivity extends AppCompatActivity {
         // X and y use separate factors. For example, a 120x80 source with size 48 scales by 0.4
         // and 0.6 to give 48x48.
         scaleMatrix.postScale((float) size / width, (float) size / height);
-        Bitmap without = Bitmap.createBitmap(icon, 0, 0, width, height, scaleMatrix, false);
+        Bitmap scaledBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, scaleMatrix, false);
         icon.recycle();
 
         // Return it.
-        return without;
+        return scaledBitmap;
     }
 
     /**
@@ -479,7 +479,7 @@ public class BaseActivity extends AppCompatActivity {
         Locale locale = new Locale(langCode);
         Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         }
         resources.updateConfiguration(configuration,
@@ -491,7 +491,7 @@ public class BaseActivity extends AppCompatActivity {
      * setSupportActionBar.
      */
     public void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -11,9 +11,6 @@ import com.dratalor.sultantracker.R;
 import com.dratalor.sultantracker.models.Device;
 import com.dratalor.sultantracker.utils.BaseActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -52,7 +49,6 @@ public class CommandActivity extends BaseActivity implements CommandView{
         recyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
-        List<String> strings = new ArrayList<>();
         // Titles come from R.array.commands, while the adapter's icon array sets the item count.
         // Keep both in the same order, because click handling below is by index.
         adapter = new CommandAdapter(new CommandItemListener() {

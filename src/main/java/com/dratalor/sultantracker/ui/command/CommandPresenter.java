@@ -57,7 +57,6 @@ public class CommandPresenter {
                                     // When isSuccessful() holds, the success dialogs are shown. If code() equals
                                     // 401, auth_failed is shown, and any other status service_stop.
                                     if (response.isSuccessful()){
-                                        Command cm=response.body();
                                         view.showMessageDialog(R.string.success, R.string.command_send_message);
                                         view.showMessageDialog("Success","");
                                     }else if (response.code() == 401) {

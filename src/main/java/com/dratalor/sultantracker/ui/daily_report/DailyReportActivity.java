@@ -55,10 +55,10 @@ public class DailyReportActivity extends BaseActivity implements DailyReportScre
         device = (Device) getIntent().getSerializableExtra("DEVICE");
         presenter = new DailyReportPresenter(this);
 
-        Date date1 = (Date) getIntent().getSerializableExtra("DATE");
+        Date dateExtra = (Date) getIntent().getSerializableExtra("DATE");
 
-        if(date1!=null){
-            date = date1;
+        if(dateExtra!=null){
+            date = dateExtra;
         }else {
             date = new Date();
         }
@@ -149,11 +149,11 @@ public class DailyReportActivity extends BaseActivity implements DailyReportScre
     }
 
     @Override
-    public void onDateSelected(Long db) {
+    public void onDateSelected(Long selection) {
         // Overwrites the shared Date in place. Later requests and the animation screens therefore
         // all use the picked day. The picker gives the day's UTC midnight, set here as local
         // midnight.
-        date.setTime(db - TimeZone.getDefault().getOffset(db));
+        date.setTime(selection - TimeZone.getDefault().getOffset(selection));
         presenter.loadReport(buildReportRequest());
     }
 

@@ -1,5 +1,6 @@
 package com.dratalor.sultantracker.ui.monthly_report;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,7 +109,7 @@ public class MonthlyReportActivity extends BaseActivity implements MonthlyReport
      */
     @AfterPermissionGranted(3000)
     private void requestFileAfterPermission() {
-        String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(getApplicationContext(), perms)) {
             reportPresenter.downloadFile(createFileRequest());
         } else {

@@ -97,9 +97,7 @@ public class ReportPresenter {
                         public void onResponse(Call<List<MonthlyData>> call, Response<List<MonthlyData>> response) {
                             view.hideProgressDialog();
                             if (response.isSuccessful()) {
-                                List<MonthlyData> monthlyData = response.body();
-
-                                view.onDataLoaded(monthlyData);
+                                view.onDataLoaded(response.body());
                             } else {
                                 // Here 401 shows invalid_token_message, not auth_failed as in
                                 // downloadFile.

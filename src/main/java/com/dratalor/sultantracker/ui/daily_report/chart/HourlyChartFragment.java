@@ -84,11 +84,11 @@ public class HourlyChartFragment extends Fragment {
         xAxis.setSpaceMax(5f);
         xAxis.setSpaceMin(2f);
 
-        YAxis custom = chart.getAxisLeft();
-        custom.setLabelCount(8, false);
-        custom.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        custom.setSpaceTop(15f);
-        custom.setAxisMinimum(0f);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setLabelCount(8, false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);

@@ -85,7 +85,7 @@ public class EditDeviceActivity extends BaseActivity implements EditDeviceView, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 203: result of the image crop activity
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The result is read before resultCode is checked, so both branches below use the same
             // object.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -98,7 +98,7 @@ public class EditDeviceActivity extends BaseActivity implements EditDeviceView, 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // 204: cropping failed
                 result.getError();
             }
@@ -204,7 +204,7 @@ public class EditDeviceActivity extends BaseActivity implements EditDeviceView, 
             }
             // photo is null until an image has been cropped, so an update without a new picture
             // passes getByteArray(null).
-            presenter.updateDevice2(this.device,getByteArray(photo));
+            presenter.updateDevice(this.device,getByteArray(photo));
         }else if(v==backButton)onBackPressed();
     }
 

@@ -38,7 +38,7 @@ public class EditDevicePresenter {
      * Uploads the edited device with a freshly fetched Firebase ID token sent as a Bearer header.
      * photoBody stays null when imageBytes is null, so a text-only update is possible.
      */
-    public void updateDevice2(final Device device, final byte[] imageBytes) {
+    public void updateDevice(final Device device, final byte[] imageBytes) {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Passing true forces a token refresh. A failed token request or a null token shows an

@@ -12,7 +12,7 @@ public interface PasswordResetView {
 
     void closeScreen();
 
-    void showMessageDialog(String message, String details);
+    void showMessageDialog(String title, String message);
 
     void showProgressDialog();
 }

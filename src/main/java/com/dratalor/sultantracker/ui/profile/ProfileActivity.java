@@ -165,7 +165,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 203: crop activity request code
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult res = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -176,7 +176,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, View.O
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // 204: crop error result code
                 showToast("Cropping failed: " + res.getError().getMessage());
             }
@@ -194,7 +194,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView, View.O
             if(!presenter.validateUser(user)){
                 return;
             }
-            presenter.updateProfile2(user,getByteArray(selectedImage));
+            presenter.updateProfile(user,getByteArray(selectedImage));
         }
 
     }

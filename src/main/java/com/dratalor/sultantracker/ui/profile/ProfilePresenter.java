@@ -39,7 +39,7 @@ public class ProfilePresenter {
      * Sends the edited profile with a refreshed token. A null image array sends the text fields
      * without an image part. On success, the stored user is replaced.
      */
-    public void updateProfile2(User user, byte[] imageByteArray ){
+    public void updateProfile(User user, byte[] imageByteArray ){
         view.showProgressDialog();
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         firebaseUser.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {

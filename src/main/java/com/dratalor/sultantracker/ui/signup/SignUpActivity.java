@@ -75,7 +75,7 @@ public class SignUpActivity extends BaseActivity implements SignUpView, View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         presenter = new SignUpPresenter(this);
-        viewPager = (ViewPager) findViewById(R.id.slideview);
+        viewPager = findViewById(R.id.slideview);
         ImageSliderAdapter adapter = new ImageSliderAdapter(carouselImages, this);
         viewPager.setAdapter(adapter);
         //Auto Start

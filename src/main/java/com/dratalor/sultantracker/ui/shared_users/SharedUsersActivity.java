@@ -101,7 +101,7 @@ public class SharedUsersActivity extends BaseActivity implements SharedUsersView
                     // the presenter reports success through onSharedUserDeleted.
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        presenter.deleteSharedUser2(sharedUser);
+                        presenter.deleteSharedUser(sharedUser);
                     }})
                 .setNegativeButton(android.R.string.no, null)
                 .setIcon(changeDrawableColor(R.drawable.delete,R.color.red))

@@ -180,9 +180,9 @@ public class SharedUsersAdapter extends RecyclerView.Adapter<SharedUsersAdapter.
 
         @Override
         public void onClick(View v) {
-            // The position is read at click time, so it matches the list currently shown. It is -1
-            // while the row is being removed, and the click is ignored then.
-            if (getAdapterPosition() != -1)
+            // The position is read at click time, so it matches the list currently shown. It is
+            // NO_POSITION while the row is being removed, and the click is ignored then.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onDeleteRequested(SharedUsersAdapter.this.filteredUsers.get(getAdapterPosition()));
         }
     }

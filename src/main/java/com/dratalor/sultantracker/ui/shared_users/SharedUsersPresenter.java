@@ -28,7 +28,7 @@ public class SharedUsersPresenter {
         this.view = view;
     }
 
-    public void deleteSharedUser2(final SharedUser sharedUser) {
+    public void deleteSharedUser(final SharedUser sharedUser) {
         view.showProgressDialog();
         // Requires a signed-in Firebase user. getIdToken(true) forces a token refresh before every
         // request.

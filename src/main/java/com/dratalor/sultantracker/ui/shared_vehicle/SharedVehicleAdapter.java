@@ -160,9 +160,9 @@ public class SharedVehicleAdapter extends RecyclerView.Adapter<SharedVehicleAdap
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    // -1 means the holder has no adapter position, for example just after its row
-                    // was removed. No action is taken then.
-                    if (getAdapterPosition() == -1) {
+                    // NO_POSITION means the holder has no adapter position, for example just after its
+                    // row was removed. No action is taken then.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         popup.dismiss();
                     } else {
                         // The position is read at click time rather than bind time, so it follows

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyReportTest {
 
-    private static final int DEC_2026 = 2026 * 12 + 11;
+    private static final int DEC_2026 = 2026 * 12 + Calendar.DECEMBER;
     private MonthlyReportActivity activity;
     private int shown;
 

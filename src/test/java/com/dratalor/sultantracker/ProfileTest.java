@@ -31,6 +31,7 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,7 @@ public class ProfileTest {
         activity.findViewById(R.id.btn_update).performClick();
         TestHost.waitFor(() -> TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.invalid_token_message)));
-        assertTrue(!activity.mProgressDialog.isShowing());
+        assertFalse(activity.mProgressDialog.isShowing());
     }
 
     @Test

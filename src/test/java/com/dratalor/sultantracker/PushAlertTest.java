@@ -63,7 +63,7 @@ public class PushAlertTest {
     @Test
     public void tapBelowAndroidOOpensTheLatestAlertType() {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
             push("ignition", "Ignition");
             push("", "Offer", "2");

@@ -328,7 +328,7 @@ public class MapViewFragment extends Fragment implements MapView, OnMapReadyCall
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date dt = format.parse(device.getGeo().getUpdate_time());
-                updatesText.setText(MyUtil.getStringDate3(dt));
+                updatesText.setText(MyUtil.getTimestamp(dt));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -122,8 +122,8 @@ public class Fence implements Serializable {
         this.model = device.getRegistration_number();
         this.lat = device.getGeo().getLat();
         this.lng = device.getGeo().getLng();
-        // fence_time records when this Fence was built, formatted by MyUtil.getStringDate3.
-        this.fence_time = MyUtil.getStringDate3(new Date());
+        // fence_time records when this Fence was built, formatted by MyUtil.getTimestamp.
+        this.fence_time = MyUtil.getTimestamp(new Date());
         // user_token gets a fixed literal instead of a value from device.
         this.user_token = "Sample Token";
     }

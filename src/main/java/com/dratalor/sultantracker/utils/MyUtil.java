@@ -32,7 +32,7 @@ public class MyUtil {
         return sdf.format(date);
     }
 
-    public static String getStringDate3(Date date){
+    public static String getTimestamp(Date date){
         SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
         return sdf.format(date);
     }

@@ -394,7 +394,7 @@ public class MapActivity extends BaseActivity
                 Date date = null;
                 try {
                     date = df.parse(device.getGeo().getUpdate_time());
-                    lastUpdate.setText(MyUtil.getStringDate3(date));
+                    lastUpdate.setText(MyUtil.getTimestamp(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
